@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.christianwhitehead.rsdk.RetroEngine;
 import com.christianwhitehead.rsdk.RetroEngineOnline;
+import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.safedk.android.utils.Logger;
 
 /**
@@ -29,13 +30,13 @@ public class OnlineDummyService extends RetroEngineOnline {
     }
 
     /**
-     * The page id is passed as the "IDURL" extra to GameWebView. Launching goes through the logged
-     * wrapper, so a null intent is ignored.
+     * The page id is turned into its address, passed as the "URL" extra to GameWebView. Launching
+     * goes through the logged wrapper, so a null intent is ignored.
      */
     @Override
     public void showWebView(int id) {
         Intent in = new  Intent(activityRef, GameWebView.class);
-        in.putExtra("IDURL", id);
+        in.putExtra("URL", F2FAndroidJNI.getURL(id));
         safedk_Sonic2Activity_startActivity_997b989b2bdd5ac03356967d161d4322(activityRef, in);
     }
 }

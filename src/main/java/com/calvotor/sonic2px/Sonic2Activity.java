@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.icu.util.ULocale;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -455,9 +457,9 @@ public class Sonic2Activity extends Android_F2F{
 			RetroEngine.setGameLanguage(7);
 		else if (Android_Utils.getLanguageCode().equals("ko"))
 			RetroEngine.setGameLanguage(8);
-		else if (Android_Utils.getLanguageCode().equals("zh-Hant"))
+		else if (Android_Utils.getLanguageCode().equals("zh") && ULocale.addLikelySubtags(ULocale.forLocale(Locale.getDefault())).getScript().equals("Hant"))
 			RetroEngine.setGameLanguage(9);
-		else if (Android_Utils.getLanguageCode().equals("zh-Hans"))
+		else if (Android_Utils.getLanguageCode().equals("zh"))
 			RetroEngine.setGameLanguage(10);
 		else
 			RetroEngine.setGameLanguage(0);
