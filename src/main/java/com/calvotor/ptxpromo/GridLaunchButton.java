@@ -179,7 +179,7 @@ public class GridLaunchButton {
         for(int i = 0; i < metaData.allAds.size() ; i++)
         {
             // Exact, case-sensitive name match. If nothing matches, currentAd stays 0.
-            if(metaData.allAds.get(i).Name.compareTo(metaData.LaunchButtonMeta.FirstAd) == 0)
+            if(metaData.allAds.get(i).Name.equals(metaData.LaunchButtonMeta.FirstAd))
             {
                 currentAd = i;
             }

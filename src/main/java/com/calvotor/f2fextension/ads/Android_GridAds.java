@@ -136,7 +136,7 @@ public class Android_GridAds
 			// carries the title, app version and lowercased region.
 			if (!PTXPromo.Config.DevelopmentMode)
 			{
-				PTXPromo.Config.gridServerURL = "https://gridserver.publisher.example/info";
+				PTXPromo.Config.gridServerURL = System.getProperty("ptxpromo.gridServerURL", "https://gridserver.publisher.example/info");
 				PTXPromo.Config.gridServerURL += "?title="+name_url_grid;
 				PTXPromo.Config.gridServerURL += "&version="+Android_Utils.getVersionName();
 				String country = Android_Utils.getRegionCode().toLowerCase();
