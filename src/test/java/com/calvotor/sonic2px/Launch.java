@@ -2,6 +2,7 @@ package com.calvotor.sonic2px;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,9 @@ public class Launch {
         RetroEngine.audioCreated = false;
         ShadowF2FAndroidJNI.calls.clear();
         Context app = RuntimeEnvironment.getApplication();
+        // normal permissions, which Android grants at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
             Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

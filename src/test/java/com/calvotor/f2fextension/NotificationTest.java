@@ -1,0 +1,72 @@
+package com.calvotor.f2fextension;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvotor.sonic2px.Launch;
+import com.calvotor.sonic2px.Sonic2Activity;
+import com.christianwhitehead.rsdk.ShadowF2FAndroidJNI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void stopSetsAnAlarmWhoseNotificationOpensTheGameAndResumeClearsIt() throws Exception {
+        ShadowF2FAndroidJNI.userAge = 30;
+        Sonic2Activity game = Launch.start();
+        Launch.game.pause().stop();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification posted = shadowOf(notifications()).getNotification(10);
+        assertEquals("Notification 0", shadowOf(posted).getContentText());
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(Sonic2Activity.class.getName(), open.getComponent().getClassName());
+
+        Launch.game.restart().start().resume();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertEquals(0, Android_Notification.getNotifyMgr().getNotifyCounterFromSave(game));
+    }
+
+    @Test
+    public void underAgePlayersGetNoAlarmNorNotification() {
+        ShadowF2FAndroidJNI.userAge = 10;
+        try {
+            Launch.start();
+            Launch.game.pause().stop();
+            assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+
+            // an alarm left from before still posts nothing: the saved answer is "under age"
+            Android_Utils.setActivity(null);
+            new Android_AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+            assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        } finally {
+            ShadowF2FAndroidJNI.userAge = -1;
+        }
+    }
+}
