@@ -861,10 +861,11 @@ public class Android_F2F extends f2fBaseActivity
 
 	public void stateGDPRCallBack(int state,int status)
 	{
-		// Billing, and Play when USE_NEW_GG_PLAY_API is set, start only after the age and consent
-		// flow reports completion.
+		// Billing, tracking, and Play when USE_NEW_GG_PLAY_API is set, start only after the age and
+		// consent flow reports completion.
 		if (this.getAgeMgr().isCompleteALlState(state, status)){
 			this.initIABService();
+			Android_Tracking.trackAppLaunch();
 			if (Android_F2F.USE_NEW_GG_PLAY_API) {
 				this.getGGPlay().onInit();
 			}
