@@ -16,11 +16,13 @@ import com.calvotor.sonic2px.Launch;
 import com.calvotor.sonic2px.Sonic2Activity;
 import com.christianwhitehead.rsdk.ShadowF2FAndroidJNI;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -32,9 +34,16 @@ public class NotificationTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    @After
+    public void noAge() {
+        ShadowF2FAndroidJNI.userAge = -1;
+    }
+
     @Test
     public void stopSetsAnAlarmWhoseNotificationOpensTheGameAndResumeClearsIt() throws Exception {
         ShadowF2FAndroidJNI.userAge = 30;
+        // saved once per process; each test has fresh preferences
+        ReflectionHelpers.setStaticField(Android_Notification.class, "m_have_set_notify_resource", false);
         Sonic2Activity game = Launch.start();
         Launch.game.pause().stop();
 
@@ -56,17 +65,13 @@ public class NotificationTest {
     @Test
     public void underAgePlayersGetNoAlarmNorNotification() {
         ShadowF2FAndroidJNI.userAge = 10;
-        try {
-            Launch.start();
-            Launch.game.pause().stop();
-            assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        Launch.start();
+        Launch.game.pause().stop();
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 
-            // an alarm left from before still posts nothing: the saved answer is "under age"
-            Android_Utils.setActivity(null);
-            new Android_AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-            assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        } finally {
-            ShadowF2FAndroidJNI.userAge = -1;
-        }
+        // an alarm left from before still posts nothing: the saved answer is "under age"
+        Android_Utils.setActivity(null);
+        new Android_AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 }
