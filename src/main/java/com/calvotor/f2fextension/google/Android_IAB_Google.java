@@ -1501,8 +1501,10 @@ public class Android_IAB_Google extends Android_IAB
 						silent = (Boolean)data.get("SILENT");		
 					}	
 									
+					HashMap<String, Android_IAB.Android_IAB_Item> items = new HashMap<String, Android_IAB.Android_IAB_Item>(mListIAPItems);
+					items.putAll(mListPremiumItems);
 					for (Map.Entry<String, Android_IAB.Android_IAB_Item> entry : 
-							mListPremiumItems.entrySet())
+							items.entrySet())
 					{
 						Android_IAB.Android_IAB_Item item = entry.getValue();	
 						
