@@ -10,13 +10,12 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.calvotor.f2fextension.Android_Age;
 import com.calvotor.f2fextension.Android_IAB;
-import com.calvotor.f2fextension.Android_Tracking;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.UserValue;
-import com.calvotor.f2fextension.tracking.Android_Tracking_Interface;
 import com.calvotor.sonic2px.Launch;
 import com.calvotor.sonic2px.Sonic2Activity;
 import com.christianwhitehead.rsdk.ShadowF2FAndroidJNI;
@@ -25,17 +24,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Android_IAB_GoogleTest {
     private Sonic2Activity game;
-    private Object trackers;
 
     /** The game starts, the engine lists an item of its own and the player completes the consent flow. */
     private Android_IAB_Google startAndConsent() throws InterruptedException {
@@ -74,9 +70,6 @@ public class Android_IAB_GoogleTest {
         BillingClient.owned.clear();
         BillingClient.billingUnavailable = false;
         ShadowF2FAndroidJNI.userAge = -1;
-        if (trackers != null) {
-            ReflectionHelpers.setStaticField(Android_Tracking.class, "mTrackingImps", trackers);
-        }
     }
 
     @Test
@@ -131,15 +124,7 @@ public class Android_IAB_GoogleTest {
     @Test
     public void aBoughtItemIsConsumedOrAcknowledgedByItsTypeAndTracked() throws InterruptedException {
         final Android_IAB_Google iab = startAndConsent();
-        final List<String> tracked = new ArrayList<>();
-        trackers = ReflectionHelpers.getStaticField(Android_Tracking.class, "mTrackingImps");
-        ReflectionHelpers.setStaticField(Android_Tracking.class, "mTrackingImps", new Android_Tracking_Interface[] {
-                new Android_Tracking_Interface() {
-                    @Override
-                    public void track(String eventName, Map<String, Object> eventValue) {
-                        tracked.add(eventName + " " + eventValue.get("sku"));
-                    }
-                }, null});
+        AppsFlyerLib.getInstance().events.clear();
         Purchase coins = new Purchase("coins", BillingClient.SkuType.INAPP, Purchase.PurchaseState.PURCHASED, false);
         Purchase removeAds = new Purchase("remove_ads", BillingClient.SkuType.INAPP, Purchase.PurchaseState.PURCHASED, false);
         BillingClient.owned.addAll(Arrays.asList(coins, removeAds));
@@ -152,6 +137,10 @@ public class Android_IAB_GoogleTest {
         assertTrue(reached("callbackIAP(remove_ads,0,false)"));
         assertTrue(removeAds.isAcknowledged() && BillingClient.owned.contains(removeAds));
         assertEquals(Android_IAB.STATE_PREMIUM_USER, savedNoAds());
+        List<String> tracked = new ArrayList<>();
+        for (AppsFlyerLib.Event event : AppsFlyerLib.getInstance().events) {
+            tracked.add(event.name + " " + event.values.get("sku"));
+        }
         assertEquals(Arrays.asList("af_purchase coins", "af_purchase remove_ads"), tracked);
     }
 
