@@ -249,7 +249,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
         {
             // Auto refresh restarts only while the banner is attached, the same condition that
             // onPause uses.
-            if (super.onPause())
+            if (super.onResume())
             {
                 if (mBanner != null && mParentView != null)
                 {
