@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.UserValue;
 import com.calvotor.f2fextension.ads.applovinmax.Android_Max_Ads;
 import com.calvotor.f2fextension.ads.applovinmax.Android_Max_RewardVideo;
-import com.calvotor.ptxpromo.PTXConfiguration;
 import com.calvotor.ptxpromo.PTXPromo;
 import com.calvotor.sonic2px.Launch;
 import com.calvotor.sonic2px.R;
@@ -34,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -52,12 +49,9 @@ public class MaxAdsTest {
         ShadowF2FAndroidJNI.userAge = userAge;
         ShadowF2FAndroidJNI.adsChoice = adsChoice;
         Sonic2Activity game = Launch.start();
-        // the cross-promo grid the ads manager starts too: its server is a closed port on this machine
-        PTXPromo.Config = new PTXConfiguration();
-        PTXPromo.Config.Context = game;
-        PTXPromo.Config.GridButtonSize = new Point(50, 50);
-        PTXPromo.Config.gridServerURL = "http://localhost:9/info";
-        savedRemoveAds(game, removeAds);
+        // the cross-promo grid the ads manager starts too is configured anew, as in a fresh process
+        PTXPromo.Config = null;
+        savedRemoveAds(removeAds);
         Method initAdsMgr = Android_F2F.class.getDeclaredMethod("initAdsMgr");
         initAdsMgr.setAccessible(true);
         initAdsMgr.invoke(game);
@@ -65,20 +59,9 @@ public class MaxAdsTest {
         return game;
     }
 
-    /**
-     * Billing saves the remove-ads state under UserValue "NoAds" (-1 free, 0 removed, 1 subscribed).
-     * Where billing is not in this build, the plain manager is given one that reads it the same way.
-     */
-    static void savedRemoveAds(Sonic2Activity game, int state) {
+    /** Billing saves the remove-ads state under UserValue "NoAds" (-1 free, 0 removed, 1 subscribed). */
+    static void savedRemoveAds(int state) {
         UserValue.saveValueInt(F2FAndroidJNI.NO_AD_SAVE, state);
-        if (game.getIABMgr().getClass() == Android_IAB.class) {
-            ReflectionHelpers.setField(Android_F2F.class, game, "mIABMgr", new Android_IAB() {
-                @Override
-                public int getStatePremiumIAP() {
-                    return UserValue.getValueDataInt(F2FAndroidJNI.NO_AD_SAVE, -1);
-                }
-            });
-        }
     }
 
     static void idle() {
@@ -187,10 +170,10 @@ public class MaxAdsTest {
         wait(1000); // asked again
         assertTrue(ShadowF2FAndroidJNI.called("callbackInterstitialAds(0,0)"));
 
-        savedRemoveAds(game, Android_IAB.STATE_PREMIUM_USER);
+        savedRemoveAds(Android_IAB.STATE_PREMIUM_USER);
         assertEquals(RESULT.S_NOT_EXIST, ads.mInterAds.onShow(0));
         assertEquals(RESULT.S_NOT_EXIST, ads.mBannerAds.onShow(0));
-        savedRemoveAds(game, Android_IAB.STATE_SUBSCRIPTON_USER);
+        savedRemoveAds(Android_IAB.STATE_SUBSCRIPTON_USER);
         assertEquals(RESULT.S_FAILED, ads.mInterAds.onShow(1));
         idle();
         assertFalse(ShadowF2FAndroidJNI.called("callbackInterstitialAds(0,1)"));
