@@ -121,7 +121,8 @@ public class Android_IAU {
 
 	/**
 	 * Applies a new flag on the UI thread. It is ignored before the view exists or when the flag
-	 * is unchanged.
+	 * is unchanged. Flag 1 or 2 shows a hidden prompt again and notifies native code, as onInit
+	 * does.
 	 */
 	protected void onTriggerIAU(int flag) {
 		if (this.mView == null) {
@@ -149,10 +150,10 @@ public class Android_IAU {
 						btn_skip.setVisibility(View.GONE);
 					}
 				} else if (m_flag_show == STATE_HIDE_DIALOG && mView.getParent() == null) {
-					mView.setVisibility(View.GONE);
-					mParentView.removeView(mView);
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
-					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
+					mView.setVisibility(View.VISIBLE);
+					mParentView.addView(mView);
+					F2FAndroidJNI.jni_callback_SEGA_State(7);
+					F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 
 					Button btn_skip = mView.findViewById(R.id.update_app_skip_btn);
 					btn_skip.setVisibility(View.GONE);
@@ -162,10 +163,10 @@ public class Android_IAU {
 						btn_skip.setVisibility(View.VISIBLE);
 					}
 				} else if(m_flag_show == 2&& mView.getParent() ==null) {
-					mView.setVisibility(View.GONE);
-					mParentView.removeView(mView);
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
-					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
+					mView.setVisibility(View.VISIBLE);
+					mParentView.addView(mView);
+					F2FAndroidJNI.jni_callback_SEGA_State(7);
+					F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 
 					Button btn_skip = mView.findViewById(R.id.update_app_skip_btn);
 					btn_skip.setVisibility(View.VISIBLE);

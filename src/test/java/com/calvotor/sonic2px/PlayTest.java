@@ -156,7 +156,8 @@ public class PlayTest {
         ShadowF2FAndroidJNI.calls.clear();
         Launch.game.restart().start().resume();
         assertTrue(ShadowF2FAndroidJNI.calls.toString().startsWith("[setAppState(0)"));
-        assertTrue(ShadowF2FAndroidJNI.calls.toString().endsWith("setAppState(2), setAppState(3)]"));
+        // in between, the Play manager's resume reports its sign-in state (no silent sign-in before consent)
+        assertTrue(ShadowF2FAndroidJNI.calls.toString().endsWith("setAppState(2), callBackSegaState(10), setAppState(3)]"));
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, game.mGLView.getRenderMode());
         assertEquals(starts + 1, RetroEngine.audioStarts);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -235,7 +236,8 @@ public class PlayTest {
     @Test
     public void webViewShowsThePageForItsIdAndClosesOnB() {
         Sonic2Activity game = Launch.start();
-        RetroEngine.onlineModule.showWebView(1);
+        // the offline module's pages: the program picks it when the Play Games module is absent
+        new OnlineDummyService(game).showWebView(1);
         Intent page = shadowOf(game).getNextStartedActivity();
         GameWebView web = Robolectric.buildActivity(GameWebView.class, page).setup().get();
         WebView view = web.findViewById(R.id.android_web_view);

@@ -53,7 +53,8 @@ public class StartTest {
         RelativeLayout wrapper = (RelativeLayout) content.getChildAt(0);
         assertSame(wrapper, game.getLayoutWrapper());
         assertSame(game.mGLView, wrapper.findViewById(Android_F2F.GL_VIEW_ID));
-        assertTrue(RetroEngine.onlineModule instanceof OnlineDummyService);
+        assertTrue(RetroEngine.onlineModule instanceof OnlineGooglePlayGS);
+        assertEquals(Sonic2Activity.ONLINE_GOOGLE_PLAY, game.onlineType);
         assertSame(RetroEngine.onlineModule, RetroEngine.boundModule);
 
         assertEquals(0, RetroEngine.language);
