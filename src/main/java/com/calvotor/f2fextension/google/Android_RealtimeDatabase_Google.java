@@ -649,7 +649,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             return;
         }
 
-        DatabaseReference playing_Dbhandler = mFireBaseDatabase.getReference(Android_MP.getNameDatabase() + "_match/");
+        DatabaseReference playing_Dbhandler = mFireBaseDatabase.getReference(Android_MP.getNameDatabase() + "_match/" + getCurrentTimeDate() + "/");
 
         if (playing_Dbhandler != null && playing_Dbhandler.child(room_id) != null) {
             playing_Dbhandler.child(room_id).removeValue();
