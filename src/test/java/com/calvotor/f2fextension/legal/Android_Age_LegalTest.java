@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -16,12 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calvotor.f2fextension.Android_Age;
-import com.calvotor.f2fextension.Android_F2F;
-import com.calvotor.f2fextension.Android_IAB;
-import com.calvotor.f2fextension.Android_IABListener;
-import com.calvotor.f2fextension.Android_Play;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.R;
+import com.calvotor.f2fextension.google.PlayGames;
 import com.calvotor.sonic2px.Launch;
 import com.calvotor.sonic2px.Sonic2Activity;
 import com.christianwhitehead.rsdk.RetroEngine;
@@ -36,32 +32,29 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Android_Age_LegalTest {
-    /** What the consent flow starts, seen from the managers it reaches. */
-    private final StringBuilder started = new StringBuilder();
+    /** The online helper the completed flow creates, seen from the online module. */
+    private final StringBuilder online = new StringBuilder();
     private Sonic2Activity game;
 
     private Sonic2Activity startGame(int userAge) {
         ShadowF2FAndroidJNI.userAge = userAge;
+        PlayGames.device();
         game = Launch.start();
-        ReflectionHelpers.setField(Android_F2F.class, game, "mIABMgr", new Android_IAB() {
-            @Override
-            public void onInit(Activity context, Android_IABListener listener) {
-                started.append(context == game ? "billing " : "billing? ");
-            }
-        });
-        ReflectionHelpers.setField(Android_F2F.class, game, "mGGPlay", new Android_Play() {
-            @Override
-            protected void onInit() {
-                started.append("play ");
-            }
-        });
         RetroEngine.onlineModule = new RetroEngineOnline() {
             @Override
             public void createOnlineHelper() {
-                started.append("online ");
+                online.append("online ");
             }
         };
         return game;
+    }
+
+    /** What completing the flow started: billing set up, the Play sign-in screen, the online helper. */
+    private String startedByCompletion() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean billing = ReflectionHelpers.getField(game.getIABMgr(), "mIsInitIAPServiceComplete");
+        boolean play = PlayGames.startedSignInScreen(game) != null;
+        return (billing ? "billing " : "") + (play ? "play " : "") + online;
     }
 
     @After
@@ -103,11 +96,10 @@ public class Android_Age_LegalTest {
         tap(R.id.legal_handle_btn_agree);
         assertTrue(reached("legalDialogEvent(0,18)"));
         assertNull(game.getLayoutWrapper().findViewById(R.id.legal_handle_btn_agree));
-        assertEquals("", started.toString());
+        assertEquals("", startedByCompletion());
 
         Android_Age.CALLBACK_legalCallBackState(19, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("billing play online ", started.toString());
+        assertEquals("billing play online ", startedByCompletion());
         assertTrue(Android_Age.haveCompleteAllState());
         assertTrue(Android_Age.isEnoughAge());
     }
@@ -168,7 +160,7 @@ public class Android_Age_LegalTest {
         assertFalse(legal.INTERNAL_isRegionType(0));
 
         Android_Age.CALLBACK_legalCallBackState(19, 0);
-        assertEquals("billing play ", started.toString());
+        assertEquals("billing ", startedByCompletion());
     }
 
     @Test
@@ -177,7 +169,7 @@ public class Android_Age_LegalTest {
         Android_Age.CALLBACK_legalCallBackState(14, 0);
         Android_Age.CALLBACK_legalCallBackState(19, 1);
         assertFalse(Android_Age.haveCompleteAllState());
-        assertEquals("", started.toString());
+        assertEquals("", startedByCompletion());
 
         Android_Age legal = game.getAgeMgr();
         assertTrue(legal.isCompleteALlState(19, 0));
