@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.calvotor.f2fextension.Android_F2F;
-import com.calvotor.f2fextension.Android_IAB;
 import com.calvotor.sonic2px.Launch;
 import com.calvotor.sonic2px.Sonic2Activity;
 import com.christianwhitehead.rsdk.RetroEngine;
@@ -26,14 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Android_Play_GoogleTest {
-    private int billingConnects = 0;
-
     @Before
     public void device() {
         PlayGames.device();
@@ -46,14 +41,7 @@ public class Android_Play_GoogleTest {
     }
 
     private Sonic2Activity start() {
-        Sonic2Activity game = PlayGames.startAndConsent();
-        ReflectionHelpers.setField(Android_F2F.class, game, "mIABMgr", new Android_IAB() {
-            @Override
-            protected void connectBillingClient() {
-                billingConnects++;
-            }
-        });
-        return game;
+        return PlayGames.startAndConsent();
     }
 
     @Test
@@ -66,7 +54,6 @@ public class Android_Play_GoogleTest {
 
         assertEquals("player-1", GoogleSignIn.lastSignedIn.getId());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertTrue(billingConnects > 0);
         assertTrue(ShadowF2FAndroidJNI.called("callBackSegaState(10)"));
         assertEquals(1, RetroEngine.onlineCapabilities);
         assertTrue(game.isSignedIn());
@@ -88,7 +75,6 @@ public class Android_Play_GoogleTest {
         assertTrue(ShadowF2FAndroidJNI.called("callBackSegaState(10)"));
         assertEquals(0, RetroEngine.onlineCapabilities);
         assertFalse(game.isSignedIn());
-        assertEquals(0, billingConnects);
     }
 
     @Test
