@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
-import android.icu.util.ULocale;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import java.io.FileFilter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -457,7 +457,8 @@ public class Sonic2Activity extends Android_F2F{
 			RetroEngine.setGameLanguage(7);
 		else if (Android_Utils.getLanguageCode().equals("ko"))
 			RetroEngine.setGameLanguage(8);
-		else if (Android_Utils.getLanguageCode().equals("zh") && ULocale.addLikelySubtags(ULocale.forLocale(Locale.getDefault())).getScript().equals("Hant"))
+		else if (Android_Utils.getLanguageCode().equals("zh") && (Locale.getDefault().getScript().equals("Hant")
+				|| (Locale.getDefault().getScript().isEmpty() && Arrays.asList("TW", "HK", "MO").contains(Locale.getDefault().getCountry()))))
 			RetroEngine.setGameLanguage(9);
 		else if (Android_Utils.getLanguageCode().equals("zh"))
 			RetroEngine.setGameLanguage(10);
