@@ -40,20 +40,25 @@ public class NotificationTest {
     }
 
     @Test
-    public void stopSetsAnAlarmWhoseNotificationOpensTheGameAndResumeClearsIt() throws Exception {
+    public void stopSetsAChainOfAlarmsWhoseNotificationsOpenTheGameAndResumeClearsIt() throws Exception {
         ShadowF2FAndroidJNI.userAge = 30;
         // saved once per process; each test has fresh preferences
         ReflectionHelpers.setStaticField(Android_Notification.class, "m_have_set_notify_resource", false);
         Sonic2Activity game = Launch.start();
         Launch.game.pause().stop();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-        alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = null;
+        for (int entry = 0; entry < 2; entry++) {
+            // each alarm is set at its entry's saved date, and the one before sets the next
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+            assertEquals(Android_Notification.getNotifyMgr().getNotifyDisplayTimeFromSave(game, entry), alarm.getTriggerAtMs());
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        Notification posted = shadowOf(notifications()).getNotification(10);
-        assertEquals("Notification 0", shadowOf(posted).getContentText());
+            posted = shadowOf(notifications()).getNotification(10);
+            assertEquals("Notification " + entry, shadowOf(posted).getContentText());
+        }
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(Sonic2Activity.class.getName(), open.getComponent().getClassName());
 
