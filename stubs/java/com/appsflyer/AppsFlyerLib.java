@@ -35,7 +35,6 @@ public class AppsFlyerLib {
     public String devKey;
     public String appId;
     public boolean deviceTrackingDisabled;
-    public boolean debugLog;
     public boolean started;
     public boolean stopped;
     private AppsFlyerConversionListener conversionListener;
@@ -69,7 +68,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public String getSdkVersion() {

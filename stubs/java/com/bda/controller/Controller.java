@@ -19,16 +19,15 @@ public class Controller {
     public int productVersion = 0;
     public final float[] axes = new float[2];
     public final Set<Integer> pressedKeys = new HashSet<>();
-    public boolean running = false;
 
     public static Controller getInstance(Context context) {
         return new Controller();
     }
 
-    public boolean init() { running = true; return true; }
-    public void exit() { running = false; }
-    public void onPause() { running = false; }
-    public void onResume() { running = true; }
+    public boolean init() { return true; }
+    public void exit() {}
+    public void onPause() {}
+    public void onResume() {}
 
     public int getState(int state) {
         if (state == STATE_CONNECTION)

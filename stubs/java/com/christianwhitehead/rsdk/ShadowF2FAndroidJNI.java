@@ -3,7 +3,6 @@ package com.christianwhitehead.rsdk;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.calvotor.RESULT;
 import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 
@@ -30,7 +29,6 @@ public class ShadowF2FAndroidJNI {
     public static final List<Integer> adsProviders = new ArrayList<>();
     public static Object javaObj;
     public static Context context;
-    public static String apkPath;
     public static int userAge = -1;
     public static int coppaAge = 13;
     public static int middleAgeEnd = 16;
@@ -40,7 +38,7 @@ public class ShadowF2FAndroidJNI {
     public static boolean firebaseFeature = true;
     public static String popJamFeedUrl = "about:blank";
     public static String nameMPDB = "mp_rooms";
-    public static int screenWidth, screenHeight, appState = -1;
+    public static int screenWidth;
     private static int datesGiven = 0;
 
     static void record(String name, Object... args) {
@@ -78,9 +76,7 @@ public class ShadowF2FAndroidJNI {
     @Implementation protected static int getF2FCoppaAge() { return coppaAge; }
     @Implementation protected static int getCountryType() { return countryType; }
     @Implementation protected static boolean useFirebaseFeature() { return firebaseFeature; }
-    @Implementation protected static boolean isUserConsentGDPR() { return regionType == 0 || legalGetAgeRange() == 0; }
     @Implementation protected static boolean isInitParam() { return context != null; }
-    @Implementation protected static boolean isUserWithdrawConsent() { return false; }
     @Implementation protected static int legalGetUserAge() { return userAge; }
     @Implementation protected static void legalSetUserAge(int age) { record("legalSetUserAge", age); userAge = age; }
 
@@ -94,11 +90,8 @@ public class ShadowF2FAndroidJNI {
     @Implementation protected static int legalGetAgePointByDetermine(int determine) { return determine == 0 ? coppaAge : middleAgeEnd; }
     @Implementation protected static int legalGetAdsChoice() { return adsChoice; }
     @Implementation protected static int legalGetCurrentTypeRegion() { return regionType; }
-    @Implementation protected static int canHandleBackButtonAtState(int context) { return 0; }
-    @Implementation protected static boolean isInterstitialDisplay() { return false; }
     @Implementation protected static String getPopJamVideoFeedUrl() { return popJamFeedUrl; }
     @Implementation protected static String getNameMPDB() { return nameMPDB; }
-    @Implementation protected static byte[] convertArray(long array, int length) { return new byte[length]; }
 
     /** {number, size, scale, x, y, w, h, gravity}: a 320x50 banner at 100% unless one was set. */
     @Implementation protected static int[] getBannerInfo(int bID) {
@@ -106,13 +99,12 @@ public class ShadowF2FAndroidJNI {
     }
 
     @Implementation protected static void addTypeAdsProvider(int type) { record("addTypeAdsProvider", type); adsProviders.add(type); }
-    @Implementation protected static boolean containTypeAdsProvider(int id) { return adsProviders.contains(id); }
     @Implementation protected static int getTypeAdsProvider(int type) { return adsProviders.isEmpty() ? 0 : adsProviders.get(0); }
-    @Implementation protected static void setScreenSize(int width, int height) { record("setScreenSize", width, height); screenWidth = width; screenHeight = height; }
-    @Implementation protected static void setAppState(int state) { record("setAppState", state); appState = state; }
+    @Implementation protected static void setScreenSize(int width, int height) { record("setScreenSize", width, height); screenWidth = width; }
+    @Implementation protected static void setAppState(int state) { record("setAppState", state); }
     @Implementation protected static void SetJavaObj(Object obj) { javaObj = obj; }
     @Implementation protected static void nativeSetContext(Context ctx, AssetManager assets) { context = ctx; }
-    @Implementation protected static void nativeSetApkPath(String path) { record("nativeSetApkPath", path); apkPath = path; }
+    @Implementation protected static void nativeSetApkPath(String path) { record("nativeSetApkPath", path); }
 
     /** The engine answers a consent check by telling the ads manager what the player chose. */
     @Implementation protected static void verifyConsentAds() {
@@ -121,9 +113,6 @@ public class ShadowF2FAndroidJNI {
             ((Android_F2F) javaObj).getAdsMgr().setConsentTrackBehaviousAds(adsChoice == 1);
         }
     }
-
-    @Implementation protected static RESULT showBanner(int pID) { record("showBanner", pID); return RESULT.S_OK; }
-    @Implementation protected static RESULT hideBanner(int pID) { record("hideBanner", pID); return RESULT.S_OK; }
 
     // calls the engine only takes note of
 
@@ -145,7 +134,6 @@ public class ShadowF2FAndroidJNI {
     @Implementation protected static void setSupportNewGGPlayAPI(boolean support) { record("setSupportNewGGPlayAPI", support); }
     @Implementation protected static void callbackInterstitialAds(int pID, int state) { record("callbackInterstitialAds", pID, state); }
     @Implementation protected static void callbackBannerState(int pID, int bID, int state) { record("callbackBannerState", pID, bID, state); }
-    @Implementation protected static void callBackLegalForm(int state) { record("callBackLegalForm", state); }
     @Implementation protected static void callbackIAP(String name, int price, boolean success) { record("callbackIAP", name, price, success); }
     @Implementation protected static void onStartMatch() { record("onStartMatch"); }
     @Implementation protected static void onStopMPService() { record("onStopMPService"); }

@@ -46,7 +46,7 @@ public class Android_IAUTest {
         ShadowF2FAndroidJNI.strings.put(215, "Update %s now");
         game = Launch.start();
         game.onTriggerInAppUpdate(2);
-        assertEquals("Update Sonic 1 now", ((android.widget.TextView) game.findViewById(R.id.update_app_body)).getText().toString());
+        assertEquals("Update Platform Game now", ((android.widget.TextView) game.findViewById(R.id.update_app_body)).getText().toString());
         prompt().performClick();
         Intent store = shadowOf(game).getNextStartedActivity();
         assertEquals("market://details?id=" + game.getPackageName(), store.getDataString());

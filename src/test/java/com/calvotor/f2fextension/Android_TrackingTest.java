@@ -71,8 +71,8 @@ public class Android_TrackingTest {
         assertTrue(flyer.lastEvent("first_open") != null && flyer.lastEvent("session_start") != null);
 
         // the engine's events, an ad click and a purchase
-        Android_Tracking.trackEventJSON(Android_Tracking.TYPE_APPSFLYER, "level_start", "{\"zone\":\"green hill\"}");
-        assertEquals("green hill", sent("level_start").get("zone"));
+        Android_Tracking.trackEventJSON(Android_Tracking.TYPE_APPSFLYER, "level_start", "{\"zone\":\"meadow\"}");
+        assertEquals("meadow", sent("level_start").get("zone"));
         Android_Tracking.trackEvent(Android_Tracking.TYPE_APPSFLYER, "level_complete", "{\"act\":2}");
         assertEquals(2.0, sent("level_complete").get("act"));
         Android_Tracking.trackAdClick(Android_Tracking.EAdType.interstitial);

@@ -151,9 +151,9 @@ public class UtilsTest {
         Sonic2Activity game = Launch.start();
         ReflectionHelpers.setStaticField(UserValue.class, "mHaveMirage", false);
         SharedPreferences old = game.getSharedPreferences("MyPreferences", 0);
-        old.edit().putString("name", "Sonic").putInt("rings", 100).commit();
+        old.edit().putString("name", "Ann").putInt("rings", 100).commit();
 
-        assertEquals("Sonic", UserValue.getValueDataString("name", ""));
+        assertEquals("Ann", UserValue.getValueDataString("name", ""));
         assertFalse(old.contains("name"));
         // only strings move
         assertTrue(old.contains("rings"));

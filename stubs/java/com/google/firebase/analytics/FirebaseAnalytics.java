@@ -6,12 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * STAND-IN for Firebase analytics (absent here): it keeps whether collection is on and the user
- * properties set, and sends nothing.
+ * STAND-IN for Firebase analytics (absent here): it keeps the user properties set, and sends
+ * nothing.
  */
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-    public boolean collectionEnabled = true;
     public final Map<String, String> userProperties = new HashMap<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
@@ -22,7 +21,6 @@ public class FirebaseAnalytics {
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 
     public void setUserProperty(String name, String value) {

@@ -37,7 +37,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class Android_RealtimeDatabase_GoogleTest {
     /** A room as the engine writes it, in the database's order of keys. */
-    private static final String ROOM = "{\"name\":\"Room 1\",\"owner\":\"Knuckles\",\"ownerID\":\"uid-k\",\"status\":0}";
+    private static final String ROOM = "{\"name\":\"Room 1\",\"owner\":\"Cal\",\"ownerID\":\"uid-c\",\"status\":0}";
     private Sonic2Activity game;
 
     @Before
@@ -100,12 +100,12 @@ public class Android_RealtimeDatabase_GoogleTest {
         idle();
         assertTrue(reached("receiceRoomChangeFromServer(3,room-1," + ROOM + ")"));
         assertTrue(reached("receiceRoomChangeFromServer(0,room-1," + ROOM + ")"));
-        host.onHandleInRoomView(3, "room-1", "Room 1", "Knuckles", "uid-k", "Knuckles", 0, 100L, 300L, new String[0]);
+        host.onHandleInRoomView(3, "room-1", "Room 1", "Cal", "uid-c", "Cal", 0, 100L, 300L, new String[0]);
         idle();
-        assertEquals("Knuckles", ((TextView) panel(host).findViewById(R.id.text_player_1)).getText().toString());
+        assertEquals("Cal", ((TextView) panel(host).findViewById(R.id.text_player_1)).getText().toString());
         assertFalse(panel(host).findViewById(R.id.btn_start_match).isEnabled());
 
-        guest.onListRoomsViewModify(0, "room-1", "Room 1", "Knuckles", "uid-k", 0, new String[0]);
+        guest.onListRoomsViewModify(0, "room-1", "Room 1", "Cal", "uid-c", 0, new String[0]);
         idle();
         RecyclerView list = panel(guest).findViewById(R.id.list_available_matches);
         View row = list.getChildAt(0);
@@ -114,20 +114,20 @@ public class Android_RealtimeDatabase_GoogleTest {
         assertTrue(reached("onFindQuickMatch()"));
         row.findViewById(R.id.btn_join_match).performClick();
         assertTrue(reached("onJoinMatch(room-1)"));
-        guest.joinMatch("room-1", "uid-s", "Sonic");
+        guest.joinMatch("room-1", "uid-a", "Ann");
         idle();
-        assertTrue(reached("receiceRoomChangeFromServer(4,room-1,uid-s)"));
-        assertTrue(reached("receiceRoomChangeFromServer(14,uid-s,\"Sonic\")"));
-        host.onHandleInRoomView(1, "room-1", "Room 1", "Knuckles", "uid-k", "Knuckles", 1, 100L, 300L, new String[] {"Sonic"});
+        assertTrue(reached("receiceRoomChangeFromServer(4,room-1,uid-a)"));
+        assertTrue(reached("receiceRoomChangeFromServer(14,uid-a,\"Ann\")"));
+        host.onHandleInRoomView(1, "room-1", "Room 1", "Cal", "uid-c", "Cal", 1, 100L, 300L, new String[] {"Ann"});
         idle();
-        assertEquals("Sonic", ((TextView) panel(host).findViewById(R.id.text_player_2)).getText().toString());
+        assertEquals("Ann", ((TextView) panel(host).findViewById(R.id.text_player_2)).getText().toString());
 
         assertTrue(panel(host).findViewById(R.id.btn_start_match).isEnabled());
         tap(host, R.id.btn_start_match);
         assertTrue(reached("onStartMatch()"));
         ShadowF2FAndroidJNI.calls.clear();
-        host.startMatch("room-1", "{}", "Knuckles", "Sonic", true);
-        guest.startMatch("room-1", "{}", "Sonic", "Knuckles", false);
+        host.startMatch("room-1", "{}", "Cal", "Ann", true);
+        guest.startMatch("room-1", "{}", "Ann", "Cal", false);
         idle();
         assertTrue(reached("receiceRoomChangeFromServer(6,room-1,{})"));
         assertTrue(reached("onDialogMPVisible(0,false)"));
@@ -141,10 +141,10 @@ public class Android_RealtimeDatabase_GoogleTest {
         Android_RealtimeDatabase_Google guest = secondPlayer();
         host.createMatch("room-1", ROOM);
         idle();
-        guest.joinMatch("room-1", "uid-s", "Sonic");
+        guest.joinMatch("room-1", "uid-a", "Ann");
         idle();
-        host.startMatch("room-1", "{}", "Knuckles", "Sonic", true);
-        guest.startMatch("room-1", "{}", "Sonic", "Knuckles", false);
+        host.startMatch("room-1", "{}", "Cal", "Ann", true);
+        guest.startMatch("room-1", "{}", "Ann", "Cal", false);
         idle();
         return new Android_RealtimeDatabase_Google[] {host, guest};
     }
@@ -194,9 +194,9 @@ public class Android_RealtimeDatabase_GoogleTest {
         Android_RealtimeDatabase_Google guest = secondPlayer();
         host.createMatch("room-1", ROOM);
         idle();
-        guest.joinMatch("room-1", "uid-s", "Sonic");
+        guest.joinMatch("room-1", "uid-a", "Ann");
         idle();
-        host.onHandleInRoomView(3, "room-1", "Room 1", "Knuckles", "uid-k", "Knuckles", 1, 100L, 300L, new String[] {"Sonic"});
+        host.onHandleInRoomView(3, "room-1", "Room 1", "Cal", "uid-c", "Cal", 1, 100L, 300L, new String[] {"Ann"});
         idle();
         tap(host, R.id.btn_kick_player);
         assertTrue(reached("onKickPlayer()"));
@@ -208,11 +208,11 @@ public class Android_RealtimeDatabase_GoogleTest {
         host.refreshMatch("room-1", ROOM);
         idle();
         assertTrue(reached("receiceRoomChangeFromServer(8,room-1," + ROOM + ")"));
-        assertTrue(reached("receiceRoomChangeFromServer(16,uid-s,\"Sonic\")"));
+        assertTrue(reached("receiceRoomChangeFromServer(16,uid-a,\"Ann\")"));
         assertEquals(2, times("receiceRoomChangeFromServer(1,room-1," + ROOM + ")"));
 
         // a guest who leaves is marked as gone
-        guest.joinMatch("room-1", "uid-s", "Sonic");
+        guest.joinMatch("room-1", "uid-a", "Ann");
         idle();
         guest.quitMatch("room-1", "{}", false, 0);
         idle();
@@ -220,7 +220,7 @@ public class Android_RealtimeDatabase_GoogleTest {
         assertTrue(reached("receiceRoomChangeFromServer(5,room-1,{})"));
 
         // a guest of a match under way sees it greyed out in the list until it is restored
-        guest.onListRoomsViewModify(0, "room-1", "Room 1", "Knuckles", "uid-k", 0, new String[0]);
+        guest.onListRoomsViewModify(0, "room-1", "Room 1", "Cal", "uid-c", 0, new String[0]);
         guest.quitMatch("room-1", "{}", false, 2);
         idle();
         RecyclerView list = panel(guest).findViewById(R.id.list_available_matches);

@@ -89,7 +89,7 @@ public class Android_Age_LegalTest {
         View dialog = game.getLayoutWrapper().findViewById(R.id.legal_handle_btn_agree);
         assertNotNull(dialog);
         assertTrue(reached("legalDialogEvent(0,1)"));
-        assertEquals("Sonic 1 keeps your data", ((TextView) game.findViewById(R.id.legal_handle_body_top)).getText().toString());
+        assertEquals("Platform Game keeps your data", ((TextView) game.findViewById(R.id.legal_handle_body_top)).getText().toString());
         Spanned tou = (Spanned) ((TextView) game.findViewById(R.id.textViewToU)).getText();
         assertEquals(F2FAndroidJNI.getURL(0), tou.getSpans(0, tou.length(), URLSpan.class)[0].getURL());
 
