@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import com.christianwhitehead.rsdk.RetroEngine;
 import com.christianwhitehead.rsdk.ShadowF2FAndroidJNI;
 
