@@ -853,6 +853,7 @@ public class Android_F2F extends f2fBaseActivity
         	AssetFileDescriptor fileDescriptor = activity.getAssets().openFd(nameData);
 			startOffset = fileDescriptor.getStartOffset();
 			declaredLength = fileDescriptor.getLength();
+			fileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

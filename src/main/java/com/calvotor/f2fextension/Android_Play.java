@@ -16,7 +16,7 @@ public class Android_Play {
 
     public static final int RESULT_CONNECTED = 0;
     public static final int RESULT_DISCONNECTED = 1;
-    public static final int RESULT_RECONNECT_REQUIRED = 0;
+    public static final int RESULT_RECONNECT_REQUIRED = 10001;
 
     public static boolean USE_ANONYMOUS_SIGNIN = true;
     private static final String TAG = "Android_Play";

@@ -380,7 +380,7 @@ public class Android_Tracking
         if (Android_Utils.NO_TRACKING) { return; }
 
         Map<String, Object> eventInfo;
-        if (eventInfoJSON != null && eventInfoJSON != ""){
+        if (eventInfoJSON != null && !eventInfoJSON.isEmpty()){
             eventInfo = new Gson().fromJson(eventInfoJSON, new TypeToken<HashMap<String, Object>>(){}.getType());
         }else{
             eventInfo = new HashMap<String, Object>();
@@ -463,7 +463,7 @@ public class Android_Tracking
         if (the_event_name.equals(emulation_boot))
         {
             long start_play_time_sec = Android_Utils.stopTimer(Android_Utils.TimerName.SEC_SINCE_STARTUP);
-            the_event_data.put(Android_Utils.TimerName.PAUSE_DURATION.toString(), start_play_time_sec);
+            the_event_data.put(Android_Utils.TimerName.SEC_SINCE_STARTUP.toString(), start_play_time_sec);
         }else if (the_event_name.equals(pausemenu_start))
         {
             // pausemenu_start and pausemenu_end share the PAUSE_DURATION timer, so each end should

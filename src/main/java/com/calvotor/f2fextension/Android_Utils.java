@@ -477,8 +477,7 @@ public class Android_Utils {
      */
     public static RESULT onOpenEmail(String sSendEmailTo, String sSubject, String sSubjectBody) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setData(Uri.parse("mailto:"));
-		emailIntent.setType("text/plain");
+		emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{sSendEmailTo});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, sSubjectBody);

@@ -117,7 +117,7 @@ public class Android_TrackingTest {
     }
 
     @Test
-    public void sessionLengthTravelsInSecondsAsNumSec() {
+    public void sessionLengthAndBootTimeTravelInSeconds() {
         Sonic2Activity game = Launch.start();
         String session = flyer.lastEvent("session_with_connectivity") != null ? "session_with_connectivity" : "session_without_connectivity";
         assertEquals(flyer.getAppsFlyerUID(game), sent(session).get("ses_id"));
@@ -126,5 +126,10 @@ public class Android_TrackingTest {
         timers().put(Android_Utils.TimerName.SESSION_LENGTH, System.currentTimeMillis() - 95500);
         Launch.game.pause().stop();
         assertEquals("95", sent("session_length").get("num_sec"));
+
+        // the engine booted 12 seconds after the start
+        timers().put(Android_Utils.TimerName.SEC_SINCE_STARTUP, System.currentTimeMillis() - 12500);
+        Android_Tracking.trackEvent(Android_Tracking.TYPE_APPSFLYER, Android_Tracking.emulation_boot, "{}");
+        assertEquals(12L, sent("emu_boot").get("SEC_SINCE_STARTUP"));
     }
 }
