@@ -223,8 +223,8 @@ public class GridLaunchButton {
     }
 
     public int dpToPx(int dp) {
-        // Example: density 2.0 and 48 dp gives 96 + 0.5 = 96.5, which rounds to 97 px.
-        int px = Math.round(dp * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+        // Rounded to the nearest pixel. Example: density 2.0 and 48 dp gives 96 px.
+        int px = Math.round(dp * mActivity.getResources().getDisplayMetrics().density);
         return px;
     }
 

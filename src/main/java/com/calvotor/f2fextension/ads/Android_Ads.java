@@ -542,6 +542,7 @@ public class Android_Ads {
 
                 if (mRewardVideo != null) {
                     mRewardVideo.onDestroy();
+                    mRewardVideo = null;
                 }
 
                 F2FAndroidJNI.jni_callback_SEGA_State(4);

@@ -187,8 +187,7 @@ public class Android_BannerAds {
         mInited = true;
         this.mainLayout = mainLayout;
 
-        // removeBannerView dismisses this window instead of detaching the view whenever the window
-        // exists.
+        // removeBannerView dismisses this window while it shows, and detaches the view otherwise.
         if(Android_Utils.USE_POPUP_WINDOW) {
             this.bannerWindow = new PopupWindow(Android_Utils.getActivity());
         }
@@ -490,6 +489,10 @@ public class Android_BannerAds {
                 // ... Create scale :
                 float scaleReal = 1.0f * bannerScale / 100;
 
+                // A banner still shown is hidden first, so its layout is not left behind.
+                onHide(-1);
+                removeBannerView();
+
                 // SETUP LAYOUT :
                 int idLayout = Android_Utils.getLayoutBanner(bannerType);
                 // Inflated with attachToRoot false so the root's layout params apply. The view is
@@ -505,7 +508,10 @@ public class Android_BannerAds {
                     viewScale.setScaleY(scaleReal);
                     viewScale.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 }
-                getTopMainLayout().addView(layoutBanner);
+                // A popup banner's layout goes into the popup window instead.
+                if (bannerNumber != 7) {
+                    getTopMainLayout().addView(layoutBanner);
+                }
 
                 layoutBanner.setVisibility(View.VISIBLE);
                 if (bannerNumber == 7) {
@@ -539,7 +545,10 @@ public class Android_BannerAds {
 
                 mCurrentBanner.onShow(bannerType, viewScale);
 
+                // The pause is applied again to the new banner and layout; onPause alone would
+                // return at once, as the manager is already paused.
                 if (mIsPause) {
+                    onResume();
                     onPause(false);
                 }
 
@@ -555,7 +564,7 @@ public class Android_BannerAds {
      */
     protected void removeBannerView() {
         if (layoutBanner != null) {
-            if (bannerWindow != null) {
+            if (bannerWindow != null && bannerWindow.isShowing()) {
                 bannerWindow.dismiss();
             }
             else {

@@ -75,15 +75,14 @@ public class Android_GridAds
 	
 	private int dpToPx(final int dp)
 	{
-	    // The half added before rounding pushes the result up. For example, 64 dp at density 2.0
-	    // gives round(128.5) = 129 px.
-	    return Math.round(dp * (mActivity.getResources().getDisplayMetrics().density) + 0.5f);
+	    // Rounded to the nearest pixel. For example, 64 dp at density 2.0 gives 128 px.
+	    return Math.round(dp * (mActivity.getResources().getDisplayMetrics().density));
 	}
 	
 	private Point getLocationButtonGrid()
 	{
 		// Returns the button's top-left corner in screen pixels. For example, top-right on a 1080
-		// px wide screen, with 64 dp at density 3.0, gives 1080 - round(192.5) = 887.
+		// px wide screen, with 64 dp at density 3.0, gives 1080 - 192 = 888.
 		Point s = Android_Utils.getScreenSize();
 		
 		switch(pos_grid)

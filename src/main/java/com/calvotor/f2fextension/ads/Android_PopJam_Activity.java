@@ -197,18 +197,17 @@ public class Android_PopJam_Activity extends Activity {
                 F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_WEBVIEW_LOADED);
             }
 
-            // Only URLs passing the host check load inside the WebView. Others go to an external
-            // ACTION_VIEW intent, and true stops the WebView loading them as well. A malformed URL
-            // throws a RuntimeException.
+            // Only PopJam deep links load inside the WebView. Others, store and app links too, go
+            // to an external ACTION_VIEW intent, and true stops the WebView loading them as well.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 URL urlString = null;
                 try {
                     urlString = new URL(url);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
-                if (urlString.getHost().contains("https://sdk.popjam.com/deeplink")) {
+                if (urlString != null && urlString.toString().startsWith("https://sdk.popjam.com/deeplink")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     try {

@@ -188,13 +188,13 @@ public class Android_RewardVideo {
 
     public RESULT onShow(int type) {
         // Unlike onLoad, there is no -1 wildcard: only one existing slot can be shown.
-        if (!mInited || type >= mListRewardVideos.size() || (type < mListRewardVideos.size() && mListRewardVideos.get(type) == null)) {
+        if (!mInited || type >= mListRewardVideos.size() || (type < 0 || mListRewardVideos.get(type) == null)) {
             F2FAndroidJNI.callbackRewardVideo( type, REWARDEDVIDEO_INIT_FAILED, 0.0f, "");
             Log.e(TAG, "OnShow ERROR with type : "+type);
 
             if (!mInited) return RESULT.S_NOT_INITED;
             else{
-                if (type >= mListRewardVideos.size() || (type < mListRewardVideos.size() && mListRewardVideos.get(type) == null)) return RESULT.S_NOT_EXIST;
+                if (type >= mListRewardVideos.size() || (type < 0 || mListRewardVideos.get(type) == null)) return RESULT.S_NOT_EXIST;
             }
 
         }

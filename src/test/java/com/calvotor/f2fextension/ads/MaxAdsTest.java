@@ -3,10 +3,12 @@ package com.calvotor.f2fextension.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -17,6 +19,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.calvotor.RESULT;
 import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_IAB;
+import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.UserValue;
 import com.calvotor.f2fextension.ads.applovinmax.Android_Max_Ads;
@@ -79,6 +82,7 @@ public class MaxAdsTest {
         ShadowF2FAndroidJNI.countryType = 0;
         ShadowF2FAndroidJNI.bannerInfo.clear();
         AppLovinSdk.failNextLoad = false;
+        Android_Utils.USE_POPUP_WINDOW = false;
     }
 
     @Test
@@ -147,6 +151,12 @@ public class MaxAdsTest {
 
         Launch.game.pause();
         assertFalse(ads.mBannerAds.haveDisplay());
+        // shown again while paused: it replaces the first and stays hidden
+        int layouts = ads.mBannerAds.mainLayout.getChildCount();
+        ads.mBannerAds.onShow(0);
+        idle();
+        assertEquals(layouts, ads.mBannerAds.mainLayout.getChildCount());
+        assertEquals(View.INVISIBLE, ads.mBannerAds.layoutBanner.getVisibility());
         ShadowF2FAndroidJNI.calls.clear();
         wait(60000);
         assertFalse(ShadowF2FAndroidJNI.called("callbackBannerState(0,0,2)"));
@@ -155,6 +165,28 @@ public class MaxAdsTest {
         assertTrue(ads.mBannerAds.haveDisplay());
         wait(30000);
         assertTrue(ShadowF2FAndroidJNI.called("callbackBannerState(0,0,2)"));
+    }
+
+    @Test
+    public void inPopupModeAPopupBannerShowsInTheWindowAndANormalOneInTheLayout() throws Exception {
+        Android_Utils.USE_POPUP_WINDOW = true;
+        ShadowF2FAndroidJNI.bannerInfo.put(2, new int[] {7, 0, 100, 10, 20, 320, 50, Gravity.TOP});
+        Sonic2Activity game = startWithAds(20, 1, FREE);
+        Android_BannerAds banners = game.getAdsMgr().mBannerAds;
+        int layouts = banners.mainLayout.getChildCount();
+
+        assertEquals(RESULT.S_OK, banners.onShow(2));
+        idle();
+        assertTrue(banners.bannerWindow.isShowing());
+        assertSame(banners.layoutBanner, banners.bannerWindow.getContentView());
+        assertEquals(RESULT.S_OK, banners.onHide(2));
+        assertFalse(banners.bannerWindow.isShowing());
+
+        banners.onShow(0);
+        idle();
+        assertEquals(layouts + 1, banners.mainLayout.getChildCount());
+        assertEquals(RESULT.S_OK, banners.onHide(0));
+        assertEquals(layouts, banners.mainLayout.getChildCount());
     }
 
     @Test
@@ -213,6 +245,7 @@ public class MaxAdsTest {
         assertTrue(ShadowF2FAndroidJNI.called("callbackRewardVideo(0,0,0.0,)"));
         assertEquals(RESULT.S_OK, reward.isAvailable(0));
 
+        assertEquals(RESULT.S_NOT_EXIST, reward.onShow(-1));
         assertEquals(RESULT.S_OK, reward.onShow(0));
         idle();
         assertTrue(ShadowF2FAndroidJNI.called("callbackRewardVideo(0,1,0.0,)"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.calvotor.RESULT;
 import com.calvotor.f2fextension.Android_IAB;
@@ -61,6 +62,11 @@ public class PopJamTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/popjam/feed");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(ShadowF2FAndroidJNI.called("callbackPopJam(6)"));
+        // deep links stay in the feed; other links, store links too, open outside
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(web, "https://sdk.popjam.com/deeplink/video/7"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "market://details?id=com.calvotor.sonic1px"));
+        assertEquals("market://details?id=com.calvotor.sonic1px", shadowOf(feed.get()).getNextStartedActivity().getDataString());
 
         feed.get().findViewById(R.id.btn_back_popjam).performClick();
         assertTrue(ShadowF2FAndroidJNI.called("callbackPopJam(0)"));

@@ -199,6 +199,8 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
         {
             if (super.onShow())
             {
+                // Set first: on the UI thread the runnable runs at once and may set state 3.
+                mState = 2;
                 Android_Utils.getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -230,7 +232,6 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
                     }
                 });
 
-                mState = 2;
                 return true;
             }
             return false;
