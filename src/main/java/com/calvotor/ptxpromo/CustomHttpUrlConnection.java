@@ -138,12 +138,12 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
         boolean flag = false;
         try
         {
-            // The decoded result is discarded. Only an UnsupportedEncodingException marks the
-            // string as improperly encoded.
+            // The decoded result is discarded. An UnsupportedEncodingException, or a % not
+            // followed by two hex digits, marks the string as improperly encoded.
             URLDecoder.decode(s, "UTF-8");
             flag = false;
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
             Log.w("PTXP", "Url is improperly encoded: " + s);
             flag = true;

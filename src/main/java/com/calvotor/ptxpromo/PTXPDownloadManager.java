@@ -84,10 +84,6 @@ public class PTXPDownloadManager {
                 in = new BufferedInputStream(connection.getInputStream());
 
                 File destFile = new File(destDir, mLocalFileName);
-                if (mDeleteDuplicateBeforeMoving && destFile.exists())
-                {
-                    destFile.delete();
-                }
                 // Downloads into the cache directory first and moves the file only after the size
                 // check, so the destination never holds a partial file.
                 File cacheFile = new File(cacheDir, mLocalFileName);
@@ -106,6 +102,10 @@ public class PTXPDownloadManager {
                 Streams.closeStream(out);
                 in = null;
                 out = null;
+                if (mDeleteDuplicateBeforeMoving && destFile.exists())
+                {
+                    destFile.delete();
+                }
                 Files.move(cacheFile, destFile);
                 success = true;
             } catch (Exception e){

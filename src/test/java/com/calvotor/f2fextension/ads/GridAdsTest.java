@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -198,6 +199,13 @@ public class GridAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PTXPromo.ADS_LOAD_SUCCEED, PTXPromo.getAdsLoadedState());
         assertEquals(RESULT.S_FAILED, grid.refreshGridButtonState());
+
+        // a later start that gets an error reply keeps the settings it has
+        served.put("/info", "{}".getBytes("UTF-8"));
+        game = startWithAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PTXPromo.ADS_LOAD_FAILED, PTXPromo.getAdsLoadedState());
+        assertEquals(metadata("adA").length(), new File(game.getDir("grid", 0), "settings.json").length());
     }
 
     @Test
