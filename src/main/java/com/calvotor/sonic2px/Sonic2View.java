@@ -88,6 +88,7 @@ class Sonic2View extends GLSurfaceView {
       AssetFileDescriptor afd = assManager.openFd("Data.rsdk.xmf");
       assetOffset = afd.getStartOffset();
       assetLength = afd.getLength();
+      afd.close();
     } catch (IOException e) {
       e.printStackTrace();
       assetOffset = assetLength = 0;
@@ -104,6 +105,7 @@ class Sonic2View extends GLSurfaceView {
 
   @Override
   public void onPause() {
+    super.onPause();
     // Skips the queue until the first init has created it.
     if (RetroEngine.audioCreated)
       RetroEngine.stopAudioBufferQueue();
@@ -111,6 +113,7 @@ class Sonic2View extends GLSurfaceView {
 
   @Override
   public void onResume() {
+    super.onResume();
     if (RetroEngine.audioCreated)
       RetroEngine.startAudioBufferQueue();
   }
