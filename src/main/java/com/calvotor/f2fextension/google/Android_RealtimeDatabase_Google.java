@@ -83,6 +83,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
     private DatabaseReference mJoinedPlayerHandlerDatabase = null;
     private DatabaseReference mReceiveDataPlayerHandler = null;
     private DatabaseReference mSendDataPlayerHandler = null;
+    private ChildEventListener mListRoomsListener = null;
     private boolean m_is_host = false;
     private String mTimeDate = "";
     private String m_match_id_playing;
@@ -312,27 +313,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
         super.onStop();
 
         Log.v("Android_MP", "onStop");
-        getDBListRooms().removeEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-            }
-
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-            }
-
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
+        getDBListRooms().removeEventListener(mListRoomsListener);
 
         // Every listener callback in this class first checks its own reference field and returns
         // when it is null. Clearing these references is therefore what silences the listeners
@@ -1206,7 +1187,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
 
         mHaveGetRoom = true;
 
-        getDBListRooms().addChildEventListener(new ChildEventListener() {
+        mListRoomsListener = getDBListRooms().addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 

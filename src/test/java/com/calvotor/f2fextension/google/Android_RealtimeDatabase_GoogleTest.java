@@ -259,5 +259,13 @@ public class Android_RealtimeDatabase_GoogleTest {
         idle();
         // the new lobby and the guest's hear of it, the stopped one does not
         assertEquals(2, times("receiceRoomChangeFromServer(0,room-2," + ROOM + ")"));
+
+        // the stopped one started again hears of the next room once
+        host.onStart();
+        idle();
+        ShadowF2FAndroidJNI.calls.clear();
+        guest.createMatch("room-3", ROOM);
+        idle();
+        assertEquals(3, times("receiceRoomChangeFromServer(0,room-3,"));
     }
 }
