@@ -1052,15 +1052,17 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
         // Needs both references from createMatch or joinMatch. Room children report codes
         // 11/12/13, and joined-player children codes 14/15/16, for add/change/remove, with the
         // child key and its value as JSON. Moves and cancellation are only logged. The listeners
-        // stay attached and go quiet once their reference field is nulled.
+        // stay attached and go quiet once their reference field is nulled or set anew.
         if (mInRoomHandlerDatabase == null || mJoinedPlayerHandlerDatabase == null) {
             return;
         }
+        final DatabaseReference in_room = mInRoomHandlerDatabase;
+        final DatabaseReference joined_player = mJoinedPlayerHandlerDatabase;
         mInRoomHandlerDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mInRoomHandlerDatabase == null) {
+                if (mInRoomHandlerDatabase != in_room) {
                     return;
                 }
                 // trigger update data
@@ -1074,7 +1076,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mInRoomHandlerDatabase == null) {
+                if (mInRoomHandlerDatabase != in_room) {
                     return;
                 }
 
@@ -1086,7 +1088,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
 
-                if (mInRoomHandlerDatabase == null) {
+                if (mInRoomHandlerDatabase != in_room) {
                     return;
                 }
 
@@ -1098,7 +1100,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mInRoomHandlerDatabase == null) {
+                if (mInRoomHandlerDatabase != in_room) {
                     return;
                 }
 
@@ -1108,7 +1110,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
-                if (mInRoomHandlerDatabase == null) {
+                if (mInRoomHandlerDatabase != in_room) {
                     return;
                 }
 
@@ -1120,7 +1122,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mJoinedPlayerHandlerDatabase == null) {
+                if (mJoinedPlayerHandlerDatabase != joined_player) {
                     return;
                 }
                 // trigger update data
@@ -1132,7 +1134,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mJoinedPlayerHandlerDatabase == null) {
+                if (mJoinedPlayerHandlerDatabase != joined_player) {
                     return;
                 }
 
@@ -1144,7 +1146,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
 
-                if (mJoinedPlayerHandlerDatabase == null) {
+                if (mJoinedPlayerHandlerDatabase != joined_player) {
                     return;
                 }
 
@@ -1156,7 +1158,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
-                if (mJoinedPlayerHandlerDatabase == null) {
+                if (mJoinedPlayerHandlerDatabase != joined_player) {
                     return;
                 }
 
@@ -1166,7 +1168,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
-                if (mJoinedPlayerHandlerDatabase == null) {
+                if (mJoinedPlayerHandlerDatabase != joined_player) {
                     return;
                 }
 

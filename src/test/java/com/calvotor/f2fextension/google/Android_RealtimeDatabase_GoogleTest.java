@@ -230,11 +230,14 @@ public class Android_RealtimeDatabase_GoogleTest {
         idle();
         assertTrue(list.getChildAt(0).findViewById(R.id.btn_join_match).isEnabled());
 
-        // the host quits: the room is gone for everybody
+        // the host quits: the room is gone for everybody; the guest, now in room-2, hears no more of it
+        guest.joinMatch("room-2", "uid-a", "Ann");
+        idle();
         ShadowF2FAndroidJNI.calls.clear();
         host.quitMatch("room-1", ROOM, true, 0);
         idle();
         assertEquals(2, times("receiceRoomChangeFromServer(2,room-1,"));
+        assertEquals(0, times("receiceRoomChangeFromServer(13,"));
         assertTrue(reached("receiceRoomChangeFromServer(5,room-1," + ROOM + ")"));
     }
 
