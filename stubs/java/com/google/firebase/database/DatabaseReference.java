@@ -101,6 +101,10 @@ public class DatabaseReference {
         mDatabase.removeListener(listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        mDatabase.removeListener(listener);
+    }
+
     @Override
     public String toString() {
         return "/" + mPath;

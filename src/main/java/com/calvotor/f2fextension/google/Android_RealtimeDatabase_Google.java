@@ -84,6 +84,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
     private DatabaseReference mReceiveDataPlayerHandler = null;
     private DatabaseReference mSendDataPlayerHandler = null;
     private ChildEventListener mListRoomsListener = null;
+    private ValueEventListener mReceiveDataListener = null;
     private boolean m_is_host = false;
     private String mTimeDate = "";
     private String m_match_id_playing;
@@ -1246,9 +1247,8 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
     }
 
     /**
-     * removeValue deletes both players' data nodes in the database. It does not detach the value
-     * listener, which instead returns early because the field becomes null. The ids are reset to
-     * empty strings, not null.
+     * removeValue deletes both players' data nodes in the database, and the value listener is
+     * detached from the receive node. The ids are reset to empty strings, not null.
      */
     private void onRemoveHandleDataPlayerCallback()
     {
@@ -1259,6 +1259,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
         }
 
         if (mReceiveDataPlayerHandler != null) {
+            mReceiveDataPlayerHandler.removeEventListener(mReceiveDataListener);
             mReceiveDataPlayerHandler.removeValue();
             mReceiveDataPlayerHandler = null;
         }
@@ -1279,7 +1280,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             return;
         }
 
-        mReceiveDataPlayerHandler.addValueEventListener(new ValueEventListener() {
+        mReceiveDataListener = mReceiveDataPlayerHandler.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (mReceiveDataPlayerHandler == null) {

@@ -177,6 +177,12 @@ public class Android_RealtimeDatabase_GoogleTest {
         players[0].deletePlayingMatch("room-1");
         idle();
         assertNull(match[0]);
+
+        // in the host's next match, data still sent to room-1 is not taken for the new opponent's
+        players[0].startMatch("room-2", "{}", "Cal", "Bob", true);
+        players[1].sendDataToServer("{\"y\":3}");
+        idle();
+        assertFalse(reached("receiveDataFromServer({\"y\":3})"));
     }
 
     /** How many calls that start so reached the engine. */
