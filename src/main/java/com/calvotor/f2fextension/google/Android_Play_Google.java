@@ -338,7 +338,8 @@ public class Android_Play_Google extends Android_Play
 
 	/**
 	 * code 0 stores the account and builds the game clients; code 1 clears them. Any code clears
-	 * the in-progress flag and reports to the activity. Calls that arrive before init are dropped.
+	 * the in-progress flag and the retry count and reports to the activity. Calls that arrive
+	 * before init are dropped.
 	 */
 	private void onConnectedResult(final GoogleSignInAccount googleSignInAccount,int code)
 	{
@@ -412,6 +413,7 @@ public class Android_Play_Google extends Android_Play
 		}
 
 		mIsOnSignInProcess = false;
+		mCurrentTryToReSignIn = 0;
 
 		Android_F2F _activity = (Android_F2F)Android_Utils.getActivity();
 		_activity.onGooglePlayConnected(res);
