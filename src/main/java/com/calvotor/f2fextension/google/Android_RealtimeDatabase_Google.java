@@ -317,8 +317,8 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
         getDBListRooms().removeEventListener(mListRoomsListener);
 
         // Every listener callback in this class first checks its own reference field and returns
-        // when it is null. Clearing these references is therefore what silences the listeners
-        // still attached to them. With mFireBaseDatabase null, startMatch and deletePlayingMatch
+        // when it is null (the room listeners also when it holds another room). Clearing these
+        // references is therefore what silences the listeners still attached to them. With mFireBaseDatabase null, startMatch and deletePlayingMatch
         // also return early until getDBListRooms runs again.
         mListRoomsHandlerDatabase = null;
         mInRoomHandlerDatabase = null;
