@@ -139,10 +139,10 @@ public class Android_IAB {
 	public void openPremiumStore() {
 		Android_Utils.getActivity().getPackageName();
 		try {
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calvotor.sonic2")));
+			safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calvotor.sonic2")));
 		} catch (ActivityNotFoundException anfe) {
 			try {
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calvotor.sonic2")));
+				safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calvotor.sonic2")));
 			} catch (ActivityNotFoundException anfe_) {
 				Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=com.calvotor.sonic2");
 			}
@@ -154,10 +154,10 @@ public class Android_IAB {
 	 */
 	public void openPremiumStore(final String packageName) {
 		try {
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+			safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException anfe) {
 			try {
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+				safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 			} catch (ActivityNotFoundException anfe_) {
 				Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + packageName);
 			}
@@ -170,10 +170,10 @@ public class Android_IAB {
 	public void openStore() {
 		String packa = Android_Utils.getActivity().getPackageName();
 		try {
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packa)));
+			safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packa)));
 		} catch (ActivityNotFoundException anfe) {
 			try {
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packa)));
+				safedk_Activity_startActivity(Android_Utils.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packa)));
 			} catch (ActivityNotFoundException anfe_) {
 				Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + packa);
 			}
@@ -226,7 +226,7 @@ public class Android_IAB {
 	 * ActivityNotFoundException is not caught here, and the store openers rely on that to reach
 	 * their next fallback.
 	 */
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity safedk_this, Intent intent) {
+	public static void safedk_Activity_startActivity(Activity safedk_this, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;

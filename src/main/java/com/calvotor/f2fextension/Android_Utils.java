@@ -484,7 +484,7 @@ public class Android_Utils {
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(),
+            safedk_Activity_startActivity(Android_Utils.getActivity(),
                     Intent.createChooser(emailIntent, "Send Supported Email"));
             Log.i(TAG, "onOpenEmail : Finished sending email...");
         }
@@ -616,7 +616,7 @@ public class Android_Utils {
 
     public static void playIntroVideo() {
         Intent intent = new Intent(getActivity(), Android_IntroVideo.class);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getActivity(), intent);
+        safedk_Activity_startActivity(getActivity(), intent);
         getActivity().overridePendingTransition(0,0);
     }
 
@@ -663,7 +663,7 @@ public class Android_Utils {
     }
 
     // Logs the call and starts the activity when the intent is not null
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         // Logs the call and then starts the activity. A null intent is ignored.
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
@@ -688,7 +688,7 @@ public class Android_Utils {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Android_Utils.getActivity(), intent);
+                    safedk_Activity_startActivity(Android_Utils.getActivity(), intent);
                 } catch (ActivityNotFoundException ex) {
                     onShowToast("Have error when open url " + url);
                 }

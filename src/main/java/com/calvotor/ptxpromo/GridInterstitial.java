@@ -43,7 +43,7 @@ public class GridInterstitial {
     /**
      * Logs the call and ignores a null intent before starting the activity.
      */
-    private static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    private static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;
@@ -179,7 +179,7 @@ public class GridInterstitial {
                         try{
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                            safedk_Activity_startActivity(activity, intent);
                         } catch (ActivityNotFoundException e){
                             Toast.makeText(activity, "Have error when open url " + url, Toast.LENGTH_LONG).show();
                             e.printStackTrace();

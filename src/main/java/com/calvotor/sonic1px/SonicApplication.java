@@ -14,7 +14,7 @@ import com.safedk.android.utils.Logger;
  */
 public class SonicApplication extends Application {
 
-    public static void safedk_SonicApplication_onCreate_0de1c45a63f7550fa7dc7520491daa5c(SonicApplication application) {
+    public static void safedk_SonicApplication_onCreate(SonicApplication application) {
         application.superOnCreate();
     }
 
@@ -33,7 +33,7 @@ public class SonicApplication extends Application {
         // The hook has to run before super.onCreate, which is reached only through the static
         // wrapper below.
         DexBridge.appClassOnCreateBefore(this);
-        safedk_SonicApplication_onCreate_0de1c45a63f7550fa7dc7520491daa5c(this);
+        safedk_SonicApplication_onCreate(this);
     }
 
     private void superOnCreate() {

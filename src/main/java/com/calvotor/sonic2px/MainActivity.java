@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Logged wrapper around startActivity. A null intent is ignored without error.
      */
-    public static void safedk_MainActivity_startActivity_9f807547b9dcefccde16179119c6039d(MainActivity activity,
+    public static void safedk_MainActivity_startActivity(MainActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/calvotor/sonic2px/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
@@ -40,13 +40,13 @@ public class MainActivity extends AppCompatActivity {
         // With no live game activity, a fresh one starts with no transition animation. Otherwise
         // REORDER_TO_FRONT brings the existing one forward instead of stacking a second copy.
         if (Sonic2Activity.activityRef==null) {
-            safedk_MainActivity_startActivity_9f807547b9dcefccde16179119c6039d(this, new Intent(this, Sonic2Activity.class));
+            safedk_MainActivity_startActivity(this, new Intent(this, Sonic2Activity.class));
             overridePendingTransition(0, 0);
             finish();
         }else{
             Intent intent= new Intent(this,Sonic2Activity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            safedk_MainActivity_startActivity_9f807547b9dcefccde16179119c6039d(this, intent);
+            safedk_MainActivity_startActivity(this, intent);
             finish();
         }
     }

@@ -20,7 +20,7 @@ public class OnlineDummyService extends RetroEngineOnline {
         RetroEngine.setOnlineCapabilities(0);
     }
 
-    public static void safedk_Sonic2Activity_startActivity_997b989b2bdd5ac03356967d161d4322(Sonic2Activity activity,
+    public static void safedk_Sonic2Activity_startActivity(Sonic2Activity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/calvotor/sonic2px/Sonic2Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
@@ -37,6 +37,6 @@ public class OnlineDummyService extends RetroEngineOnline {
     public void showWebView(int id) {
         Intent in = new  Intent(activityRef, GameWebView.class);
         in.putExtra("URL", F2FAndroidJNI.getURL(id));
-        safedk_Sonic2Activity_startActivity_997b989b2bdd5ac03356967d161d4322(activityRef, in);
+        safedk_Sonic2Activity_startActivity(activityRef, in);
     }
 }

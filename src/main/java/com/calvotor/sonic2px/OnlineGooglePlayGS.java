@@ -76,7 +76,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
     }
 
     // Logged start of an activity for result; a null intent is ignored.
-    private static void safedk_Sonic2Activity_startActivityForResult_4a57e71218e2a23dbfbe62bf2d606d8a(Sonic2Activity activity,
+    private static void safedk_Sonic2Activity_startActivityForResult(Sonic2Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/calvotor/sonic2px/Sonic2Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -121,7 +121,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
 			public void run()
 			{
 				// show the waiting room UI
-	            safedk_Sonic2Activity_startActivityForResult_4a57e71218e2a23dbfbe62bf2d606d8a(activityRef, intent, RC_WAITING_ROOM);
+	            safedk_Sonic2Activity_startActivityForResult(activityRef, intent, RC_WAITING_ROOM);
 			}
     	});
     }
@@ -247,7 +247,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
                         // Skips the launch when no installed app can handle the intent.
                         if (i.resolveActivity(activityRef.getPackageManager()) != null)
                         {
-                            safedk_Sonic2Activity_startActivityForResult_4a57e71218e2a23dbfbe62bf2d606d8a(activityRef, i, 9003);
+                            safedk_Sonic2Activity_startActivityForResult(activityRef, i, 9003);
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
 				@Override
                 public void run() {
                     if (mHelper.isSignedIn())
-                        safedk_Sonic2Activity_startActivityForResult_4a57e71218e2a23dbfbe62bf2d606d8a(activityRef,
+                        safedk_Sonic2Activity_startActivityForResult(activityRef,
                             Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 9003);
                 }
             });

@@ -1122,14 +1122,14 @@ public class Sonic2Activity extends Android_F2F{
 		} else {
 			act.finish();
 			Intent intent=act.getIntent();
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(act,intent);
+			safedk_Activity_startActivity(act,intent);
 		}		
 	}
 
 	/**
 	 * Logs the call, then starts the activity unless the intent is null.
 	 */
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity act, Intent intent) {
+	public static void safedk_Activity_startActivity(Activity act, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;

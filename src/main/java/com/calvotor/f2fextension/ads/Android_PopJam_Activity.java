@@ -70,13 +70,13 @@ public class Android_PopJam_Activity extends Activity {
         mIsShow = true;
         F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_SHOW);
         Intent openPopJam = new Intent(mainActivity, Android_PopJam_Activity.class);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, openPopJam);
+        safedk_Activity_startActivity(mainActivity, openPopJam);
     }
 
     /**
      * Logs first, then starts the activity only for a non-null intent.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -212,7 +212,7 @@ public class Android_PopJam_Activity extends Activity {
                 } else {
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivityRef, browserIntent);
+                        safedk_Activity_startActivity(mActivityRef, browserIntent);
                     } catch (ActivityNotFoundException anfe) {
                         Android_Utils.onShowToast("Have error when open url " + url);
                     }

@@ -507,7 +507,7 @@ public class Android_Play_Google extends Android_Play
 			// onActivityResult with RC_SIGN_IN.
 			mIsOnSignInProcess = true;
 			mCheckStateSignInFirst  = IN_CHECKING;
-			safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Android_Utils.getActivity(), mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+			safedk_Activity_startActivityForResult(Android_Utils.getActivity(), mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 			F2FAndroidJNI.jni_callback_SEGA_State(9);
 
 			return OK;
@@ -867,7 +867,7 @@ public class Android_Play_Google extends Android_Play
 						try
 						{
 							Intent l_intent = Games.Achievements.getAchievementsIntent(mGoogleApiClient);
-							safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Android_Utils.getActivity(), l_intent, RC_RESULT_INTENT);
+							safedk_Activity_startActivityForResult(Android_Utils.getActivity(), l_intent, RC_RESULT_INTENT);
 						}
 						catch (Exception e)
 						{
@@ -889,7 +889,7 @@ public class Android_Play_Google extends Android_Play
 				@Override
 				public void onSuccess(Intent intent)
 				{
-					safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Android_Utils.getActivity(), intent, RC_RESULT_INTENT);
+					safedk_Activity_startActivityForResult(Android_Utils.getActivity(), intent, RC_RESULT_INTENT);
 				}
 			}).addOnFailureListener(
 				new OnFailureListener()
@@ -927,7 +927,7 @@ public class Android_Play_Google extends Android_Play
 								try
 								{
 									Intent l_intent = Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient);
-									safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Android_Utils.getActivity(), l_intent, RC_RESULT_INTENT);
+									safedk_Activity_startActivityForResult(Android_Utils.getActivity(), l_intent, RC_RESULT_INTENT);
 								}
 								catch (Exception e)
 								{
@@ -949,7 +949,7 @@ public class Android_Play_Google extends Android_Play
 					@Override
 					public void onSuccess(Intent intent)
 					{
-						safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Android_Utils.getActivity(), intent, RC_RESULT_INTENT);
+						safedk_Activity_startActivityForResult(Android_Utils.getActivity(), intent, RC_RESULT_INTENT);
 					}
 				}
 			)
@@ -1152,7 +1152,7 @@ public class Android_Play_Google extends Android_Play
 		}
 	}
 
-	public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+	public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored silently, and the request code is never delivered.
         if(intent == null)
