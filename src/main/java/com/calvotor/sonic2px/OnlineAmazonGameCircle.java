@@ -10,6 +10,6 @@ public class OnlineAmazonGameCircle extends RetroEngineOnline {
     public OnlineAmazonGameCircle(Sonic2Activity aRef) {
         super();
         activityRef=aRef;
-        aRef.onlineType=2;
+        aRef.onlineType=Sonic2Activity.ONLINE_GAME_CIRCLE;
     }
 }

@@ -16,7 +16,7 @@ public class OnlineDummyService extends RetroEngineOnline {
     public OnlineDummyService(Sonic2Activity aRef) {
         super();
         activityRef=aRef;
-        aRef.onlineType=0;
+        aRef.onlineType=Sonic2Activity.ONLINE_NONE;
         RetroEngine.setOnlineCapabilities(0);
     }
 

@@ -55,7 +55,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
     public OnlineGooglePlayGS(Sonic2Activity aRef) {
         super();
         activityRef=aRef;
-        aRef.onlineType=1;
+        aRef.onlineType=Sonic2Activity.ONLINE_GOOGLE_PLAY;
 
         if(Android_Utils.NO_GG_SERVICE){
             RetroEngine.setOnlineCapabilities(0);
