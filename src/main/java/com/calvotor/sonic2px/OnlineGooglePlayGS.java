@@ -232,8 +232,8 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
     @Override
     public void showAchievementsScreen() {
 
-        // Helper mode needs a connected client and a signed-in user. Request code 9003 is shared
-        // with the leaderboards screen.
+        // Helper mode needs a connected client and a signed-in user. Request code RC_GPS_SCREEN is
+        // shared with the leaderboards screen.
         if (mHelper != null) {
             if (mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                 return;
@@ -247,7 +247,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
                         // Skips the launch when no installed app can handle the intent.
                         if (i.resolveActivity(activityRef.getPackageManager()) != null)
                         {
-                            safedk_Sonic2Activity_startActivityForResult(activityRef, i, 9003);
+                            safedk_Sonic2Activity_startActivityForResult(activityRef, i, Android_Utils.RC_GPS_SCREEN);
                         }
                     }
                 }
@@ -330,7 +330,7 @@ public class OnlineGooglePlayGS extends RetroEngineOnline
                 public void run() {
                     if (mHelper.isSignedIn())
                         safedk_Sonic2Activity_startActivityForResult(activityRef,
-                            Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 9003);
+                            Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), Android_Utils.RC_GPS_SCREEN);
                 }
             });
 		}else{

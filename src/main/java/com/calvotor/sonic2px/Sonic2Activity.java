@@ -583,7 +583,7 @@ public class Sonic2Activity extends Android_F2F{
 
 			// When the result equals Android_Play.GET_GAME_ACTIVITY_CODE(0), the module
 			// disconnects and online capability drops to 0.
-			case 9003:
+			case Android_Utils.RC_GPS_SCREEN:
 				if(resultCode == Android_Play.GET_GAME_ACTIVITY_CODE(0)){
 					RetroEngine.onlineModule.validDisconnect();
 					RetroEngine.setOnlineCapabilities(0);
