@@ -53,7 +53,7 @@ public class GameWebView extends Activity  {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return url != null && url != null;
+				return url != null;
 
 			}
 		});
@@ -78,14 +78,13 @@ public class GameWebView extends Activity  {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// D-pad up and down (key codes 19 and 20) scroll the page 20 pixels per press. Other keys
-		// get the default handling.
+		// D-pad up and down scroll the page 20 pixels per press. Other keys get the default handling.
 		switch (keyCode) {
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			webView.scrollTo(webView.getScrollX(),
 					webView.getScrollY() - 20);
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 
 			webView.scrollTo(webView.getScrollX(),
 					webView.getScrollY() + 20);

@@ -1,5 +1,6 @@
 package com.calvotor.sonic2px;
 
+import android.content.res.Configuration;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 
@@ -25,7 +26,7 @@ class Sonic2Renderer implements GLSurfaceView.Renderer {
   public Sonic2Renderer(Sonic2Activity activity) { activityRef = activity; }
 
   public void CheckKeyboardVisibility() {
-    if (activityRef.getResources().getConfiguration().navigationHidden == 1) {
+    if (activityRef.getResources().getConfiguration().navigationHidden == Configuration.NAVIGATIONHIDDEN_NO) {
       RetroEngine.setGlobalVariable(8, 0x01);
     }
     else {
