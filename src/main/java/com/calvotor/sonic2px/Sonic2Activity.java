@@ -322,9 +322,9 @@ public class Sonic2Activity extends Android_F2F{
 			return;
 		}
 
-		if (mController.getState(1) == 1) {
+		if (mController.getState(Controller.STATE_CONNECTION) == 1) {
 			// Connected: tell the engine which controller model is in use
-			if (mController.getState(4) == 1) {
+			if (mController.getState(Controller.STATE_CURRENT_PRODUCT_VERSION) == 1) {
 				RetroEngine.setGlobalVariable(8, 3);
 			} else {
 				RetroEngine.setGlobalVariable(8, 2);
@@ -333,47 +333,47 @@ public class Sonic2Activity extends Android_F2F{
 
 			// Stick deflection beyond 0.25 either way counts as a direction press, so drift inside
 			// -0.25..0.25 is ignored. For example, axisY of -0.3 presses slot 0.
-			float axisX = mController.getAxisValue(0);
-			float axisY = mController.getAxisValue(1);
+			float axisX = mController.getAxisValue(MotionEvent.AXIS_X);
+			float axisY = mController.getAxisValue(MotionEvent.AXIS_Y);
 
-			// A key code of 0 means pressed; the stick also drives the directions
-			if (mController.getKeyCode(19) == 0 || axisY < -0.25f)
+			// ACTION_DOWN means pressed; the stick also drives the directions
+			if (mController.getKeyCode(KeyEvent.KEYCODE_DPAD_UP) == Controller.ACTION_DOWN || axisY < -0.25f)
 				RetroEngine.setKeyData(0, 1);
 			else
 				RetroEngine.setKeyData(0, 0);
 
-			if (mController.getKeyCode(20) == 0 || axisY > 0.25f)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN) == Controller.ACTION_DOWN || axisY > 0.25f)
 				RetroEngine.setKeyData(1, 1);
 			else
 				RetroEngine.setKeyData(1, 0);
 
-			if (mController.getKeyCode(21) == 0 || axisX < -0.25f)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT) == Controller.ACTION_DOWN || axisX < -0.25f)
 				RetroEngine.setKeyData(2, 1);
 			else
 				RetroEngine.setKeyData(2, 0);
 
-			if (mController.getKeyCode(22) == 0 || axisX > 0.25f)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT) == Controller.ACTION_DOWN || axisX > 0.25f)
 				RetroEngine.setKeyData(3, 1);
 			else
 				RetroEngine.setKeyData(3, 0);
 
-			if (mController.getKeyCode(96) == 0)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == Controller.ACTION_DOWN)
 				RetroEngine.setKeyData(4, 1);
 			else
 				RetroEngine.setKeyData(4, 0);
 
-			if (mController.getKeyCode(97) == 0)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B) == Controller.ACTION_DOWN)
 				RetroEngine.setKeyData(5, 1);
 			else
 				RetroEngine.setKeyData(5, 0);
 
 			// Slot 6 is pressed by either of two buttons.
-			if (mController.getKeyCode(99) == 0 || mController.getKeyCode(100) == 0)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_X) == Controller.ACTION_DOWN || mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == Controller.ACTION_DOWN)
 				RetroEngine.setKeyData(6, 1);
 			else
 				RetroEngine.setKeyData(6, 0);
 
-			if (mController.getKeyCode(108) == 0)
+			if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START) == Controller.ACTION_DOWN)
 				RetroEngine.setKeyData(7, 1);
 			else
 				RetroEngine.setKeyData(7, 0);
