@@ -57,7 +57,7 @@ public class Sonic2Activity extends Android_F2F{
 	static final int ONLINE_GAME_CIRCLE = 2;
 	
 	static final String TAG = "Sonic2";
-	private static String TAG1 = "PermissionRequest";
+	private static String TAG_PERMISSION = "PermissionRequest";
 	static final String TAG_CONTROLLER = "Sonic_Retro_Controller";
 	
 	static final int RC_SELECT_PLAYERS      = 10000; 
@@ -683,9 +683,9 @@ public class Sonic2Activity extends Android_F2F{
 	}
 	
 	@Override
-	public void onGooglePlayConnected(boolean paramBoolean) {
-		super.onGooglePlayConnected(paramBoolean);
-		if(paramBoolean)
+	public void onGooglePlayConnected(boolean isConnected) {
+		super.onGooglePlayConnected(isConnected);
+		if(isConnected)
 			RetroEngine.setOnlineCapabilities(1);
 		else
 			RetroEngine.setOnlineCapabilities(0);
