@@ -45,7 +45,7 @@ public class Android_IAU {
 		this.mParentView = parentView;
 		this.m_flag_show = flag_show;
 		// Inflated with attachToRoot false, so the view joins the parent only when it is shown.
-		this.mView = (ViewGroup) (ViewGroup) Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_in_app_update, this.mParentView, false);
+		this.mView = (ViewGroup) Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_in_app_update, this.mParentView, false);
 
 		Activity mActivity = Android_Utils.getActivity();
 		// The view work runs later on the UI thread, and the method returns true before it does.
