@@ -58,7 +58,7 @@ public class Android_IAU {
 				if(m_flag_show>0) {
 					mParentView.addView(mView);
 					mView.setVisibility(View.VISIBLE);
-					F2FAndroidJNI.jni_callback_SEGA_State(7);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 					F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 				} else {
 					mView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class Android_IAU {
 					public void onClick(View v) {
 						mView.setVisibility(View.GONE);
 						mParentView.removeView(mView);
-						F2FAndroidJNI.jni_callback_SEGA_State(8);
+						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_END);
 						F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
 					}
 				});
@@ -142,7 +142,7 @@ public class Android_IAU {
 				if (m_flag_show == STATE_OPEN_DIALOG && mView.getParent() != null) {
 					mView.setVisibility(View.GONE);
 					mParentView.removeView(mView);
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_END);
 					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
 				} else if (m_flag_show == STATE_HIDE_DIALOG && mView.getParent() != null) {
 					Button btn_skip = mView.findViewById(R.id.update_app_skip_btn);
@@ -152,7 +152,7 @@ public class Android_IAU {
 				} else if (m_flag_show == STATE_HIDE_DIALOG && mView.getParent() == null) {
 					mView.setVisibility(View.VISIBLE);
 					mParentView.addView(mView);
-					F2FAndroidJNI.jni_callback_SEGA_State(7);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 					F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 
 					Button btn_skip = mView.findViewById(R.id.update_app_skip_btn);
@@ -165,7 +165,7 @@ public class Android_IAU {
 				} else if(m_flag_show == 2&& mView.getParent() ==null) {
 					mView.setVisibility(View.VISIBLE);
 					mParentView.addView(mView);
-					F2FAndroidJNI.jni_callback_SEGA_State(7);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 					F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 
 					Button btn_skip = mView.findViewById(R.id.update_app_skip_btn);

@@ -75,17 +75,17 @@ public class Android_NetworkStatus {
             // between WiFi and WWAN sends nothing.
             if (mNeedToCheckFirst == false) {
                 if (networkStatus == INTERNET_NOT_AVAILABLE) {
-                    F2FAndroidJNI.jni_callback_SEGA_State(5);
+                    F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_AVAILABLE);
                 } else if (newNetworkStatus == INTERNET_NOT_AVAILABLE) {
-                    F2FAndroidJNI.jni_callback_SEGA_State(6);
+                    F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_UNAVAILABLE);
                 }
             } else {
                 // The first check always reports the current state once, whatever the stored value
                 // was.
                 if (newNetworkStatus == INTERNET_NOT_AVAILABLE) {
-                    F2FAndroidJNI.jni_callback_SEGA_State(6);
+                    F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_UNAVAILABLE);
                 } else {
-                    F2FAndroidJNI.jni_callback_SEGA_State(5);
+                    F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_AVAILABLE);
                 }
             }
             mNeedToCheckFirst = false;
