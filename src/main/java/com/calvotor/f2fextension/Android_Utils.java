@@ -499,7 +499,7 @@ public class Android_Utils {
     public static void onShowBackKeyDisable() {
         if (mTextBackKeyDisable.isEmpty()) {
             // The message comes from the native string table and is cached once it is non-empty.
-            mTextBackKeyDisable = F2FAndroidJNI.GETSTR(100024);
+            mTextBackKeyDisable = F2FAndroidJNI.GETSTR(F2FAndroidJNI.STRING_BACKKEY_DISABLE);
         }
         onShowToast(mTextBackKeyDisable);
     }

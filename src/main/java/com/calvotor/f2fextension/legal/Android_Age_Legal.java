@@ -332,8 +332,8 @@ public class Android_Age_Legal extends Android_Age
                     String legal_string_disclosure_body_bottom          = F2FAndroidJNI.GETSTR(STRING_LEGAL_DISCLOSURE_BODY_BOTTOM);
                     String legal_string_disclosure_btn_agree            = F2FAndroidJNI.GETSTR(STRING_LEGAL_DISCLOSURE_BTN_AGREE);
 
-                    String legal_replace_pp                             = F2FAndroidJNI.GETSTR(100019);
-                    String legal_replace_tou                            = F2FAndroidJNI.GETSTR(100020);
+                    String legal_replace_pp                             = F2FAndroidJNI.GETSTR(F2FAndroidJNI.STRING_GDPR_PRIVACY);
+                    String legal_replace_tou                            = F2FAndroidJNI.GETSTR(F2FAndroidJNI.STRING_GDPR_TERM);
 
                     // Anchor markup; the text views below make the link clickable through
                     // LinkMovementMethod.
