@@ -279,11 +279,11 @@ public class Android_F2F extends f2fBaseActivity
 	{
 		if(state == 1){
 			View glview = getGLView();
-			if(glview != null && glview.getVisibility() == 0)
+			if(glview != null && glview.getVisibility() == View.VISIBLE)
 				glview.setVisibility(View.INVISIBLE);
 		}else{
 			View glview = getGLView();
-			if(glview != null && glview.getVisibility() != 0)
+			if(glview != null && glview.getVisibility() != View.VISIBLE)
 				glview.setVisibility(View.VISIBLE);
 		}
 	}
@@ -746,7 +746,7 @@ public class Android_F2F extends f2fBaseActivity
 		/*********
 		 * INIT STATE FOR JNI
 		 *********/
-		this.mUseTypeAdsProvider = 4;
+		this.mUseTypeAdsProvider = MAX_ADS_PROVIDER;
 
 		// Fixed to 4, which is MAX_ADS_PROVIDER (1 << 2).
 		F2FAndroidJNI.addTypeAdsProvider(this.mUseTypeAdsProvider);
