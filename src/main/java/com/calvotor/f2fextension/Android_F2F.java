@@ -665,7 +665,7 @@ public class Android_F2F extends f2fBaseActivity
 		{
 			ViewGroup.MarginLayoutParams p =  null;
 			// API 24 and 25 get WRAP_CONTENT; all other levels fill the parent.
-			if (android.os.Build.VERSION.SDK_INT == 25 || android.os.Build.VERSION.SDK_INT == 24) {
+			if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 				p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else {
 				p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

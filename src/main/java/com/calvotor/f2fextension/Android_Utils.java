@@ -705,7 +705,7 @@ public class Android_Utils {
      * does not exist, when no cutout has been set, or for an unknown type.
      */
     public static int getDisplayCutout(int type){
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (mDisplayCutout != null) {
                 if (type == SAFE_AREA_TOP) {
                     return mDisplayCutout.getSafeInsetTop();
