@@ -766,7 +766,7 @@ public class Android_Age_Legal extends Android_Age
                 // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the popup fills both width and
                 // height. A new window replaces m_popupWindow on every open; onOpenDialog has
                 // already dismissed the old one.
-                m_popupWindow= new PopupWindow(layout_to_show, -1, -1);
+                m_popupWindow= new PopupWindow(layout_to_show, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return true;
             }
             else
