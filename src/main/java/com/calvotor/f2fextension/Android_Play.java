@@ -64,7 +64,7 @@ public class Android_Play {
     /**
      * The default reports state 9 and then state 10 to native code without signing in.
      */
-    protected void onHandleState(int arg1, boolean requiredPublicFacebookProfile) {
+    protected void onHandleState(int state, boolean force) {
         F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_BEGIN);
         F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
     }
