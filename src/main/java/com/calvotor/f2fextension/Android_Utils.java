@@ -548,7 +548,7 @@ public class Android_Utils {
                     // Returning true consumes every key, not only Back.
                     mCurrentDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 F2FAndroidJNI.callFuncBtnCancel();
                                 mCurrentDialog.dismiss();
@@ -574,7 +574,7 @@ public class Android_Utils {
                     if (btnOk.isEmpty() == false) {
                         mCurrentDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     F2FAndroidJNI.callFuncBtnOK();
                                     mCurrentDialog.dismiss();
