@@ -134,19 +134,19 @@ public class F2FAndroidJNI {
         if (state == 1) {
             // Assumes the current activity is an Android_F2F; any other activity makes this cast
             // throw.
-            View adp = ((Android_F2F) Android_Utils.getActivity()).getGLView();
-            if (adp != null) {
+            View glView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
+            if (glView != null) {
                 // Only calls setVisibility when the visibility would actually change.
-                if (adp.getVisibility() == View.VISIBLE){
-                    adp.setVisibility(View.INVISIBLE);
+                if (glView.getVisibility() == View.VISIBLE){
+                    glView.setVisibility(View.INVISIBLE);
                 }
             }
             
         }else if(state == 3){
-            View adp = ((Android_F2F) Android_Utils.getActivity()).getGLView();
-            if (adp != null) {
-                if (adp.getVisibility() != View.VISIBLE){
-                    adp.setVisibility(View.VISIBLE);
+            View glView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
+            if (glView != null) {
+                if (glView.getVisibility() != View.VISIBLE){
+                    glView.setVisibility(View.VISIBLE);
                 }
             }
         }
