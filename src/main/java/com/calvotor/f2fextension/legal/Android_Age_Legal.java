@@ -950,10 +950,10 @@ public class Android_Age_Legal extends Android_Age
     }
 
     @Override
-    protected void setLayout(RelativeLayout ports) {
+    protected void setLayout(RelativeLayout layout) {
         // Must run before any dialog is shown, because layouts are inflated against this parent
         // and attached to it.
-        m_layout_main = ports;
+        m_layout_main = layout;
 
         // Creates the window that onOpenDialog requires before showing anything in popup mode. It
         // is replaced by a full-size one on the first open.
