@@ -479,9 +479,9 @@ public class Android_F2F extends f2fBaseActivity
 		}
 	}
 
-	public void onGooglePlayConnected(boolean is)
+	public void onGooglePlayConnected(boolean connected)
 	{
-		if (is) {
+		if (connected) {
 			Log.v(TAG, "onSignInSucceeded");
 			// Billing connects only after a successful sign-in, but SIGN_IN_END is reported either
 			// way.
