@@ -349,7 +349,7 @@ public class Android_Play_Google extends Android_Play
 		Log.d(TAG, "onConnectedResult(): connected to Google APIs : "+code);
 		boolean res = false;
 
-		if (code == 0)
+		if (code == HAVE_SIGNED_IN)
 		{
 			mGoogleSignInAccount = googleSignInAccount;
 
@@ -397,7 +397,7 @@ public class Android_Play_Google extends Android_Play
 
 			res = true;
 		}
-		else if (code == 1)
+		else if (code == NOT_SIGNED_IN)
 		{
 			Log.d(TAG, "onDisconnected()");
 
@@ -1222,7 +1222,7 @@ public class Android_Play_Google extends Android_Play
 			try
 			{
 				GoogleSignInAccount account = task.getResult(ApiException.class);
-				onConnectedResult(account, 0);
+				onConnectedResult(account, HAVE_SIGNED_IN);
 			}
 			catch (ApiException e)
 			{
@@ -1232,13 +1232,13 @@ public class Android_Play_Google extends Android_Play
 					Log.e(TAG, "ERROR : onActivityResult : " + message);
 				}
 				
-				// This is only the default. onConnectedResult(null, 1) below overwrites it with 1,
+				// This is only the default. onConnectedResult(null, NOT_SIGNED_IN) below overwrites it with 1,
 				// so it survives only while a retry is pending.
 				mCheckStateSignInFirst = HAVE_ERROR;
 				
 				if(e.getStatusCode() == 4)
 				{
-					onConnectedResult(null, 1);
+					onConnectedResult(null, NOT_SIGNED_IN);
 
 					new AlertDialog.Builder(Android_Utils.getActivity())
 						.setMessage(F2FAndroidJNI.GETSTR(F2F_STR_DIALOG_CONTENT_SIGN_IN_ERROR_ANDROID))
@@ -1252,7 +1252,7 @@ public class Android_Play_Google extends Android_Play
 				// sign-in cancelled by the user
   				else if(e.getStatusCode() == 12501)
                 {
-                    onConnectedResult(null, 1);
+                    onConnectedResult(null, NOT_SIGNED_IN);
 
 					Log.e(TAG, "ERROR : onActivityResult : user cancel the sign-in");
 					// Set after onConnectedResult, so the final state is 3, not 1.
@@ -1268,7 +1268,7 @@ public class Android_Play_Google extends Android_Play
 					if(mCurrentTryToReSignIn > MAX_TRY_RE_SIGN_IN)
 					{
 						Log.e(TAG, "ERROR : onActivityResult : onSignIn Failed have reach the max try limit");
-						onConnectedResult(null, 1);
+						onConnectedResult(null, NOT_SIGNED_IN);
 					}
 					else
 					{
