@@ -94,8 +94,8 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
      * Both are filled by onHandleInRoomView for states 3 and 4 and written as "time" and
      * "duration" by startMatch. They stay 0 until then.
      */
-    private Long mTimeCreateMatch = (long) 0;
-    private Long mDurationAllow = (long) 0;
+    private Long mTimeCreateMatch = 0L;
+    private Long mDurationAllow = 0L;
 
     Gson mGson = null;
 
