@@ -125,8 +125,8 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
         StringBuilder builder = new StringBuilder(10);
 
         for(int i=0; i < 10; i++) {
-            char tmpChar = (char) ('a' + (int) (random.nextFloat() * 26));
-            builder.append(tmpChar);
+            char letter = (char) ('a' + (int) (random.nextFloat() * 26));
+            builder.append(letter);
         }
 
         return builder.toString();
@@ -612,12 +612,12 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
 
         Log.v("Android_MP", "deleteMatch room_id:" + room_id);
 
-        DatabaseReference tmpRef;
+        DatabaseReference roomRef;
 
-        tmpRef = getDBListRooms().child(room_id);
+        roomRef = getDBListRooms().child(room_id);
 
-        if (tmpRef != null) {
-            tmpRef.removeValue();
+        if (roomRef != null) {
+            roomRef.removeValue();
         }
     }
 
@@ -762,10 +762,10 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             else if (state == 2) {
                 // The disabled flag is cleared again by restoreStateMatch.
                 if (mListMatchesAdapter != null) {
-                    MatchDetail tmpMatch = mListMatchesAdapter.getMatchByID(room_id);
-                    if (tmpMatch != null) {
-                        tmpMatch.setDisable(true);
-                        mListMatchesAdapter.onItemChanged(tmpMatch);
+                    MatchDetail detail = mListMatchesAdapter.getMatchByID(room_id);
+                    if (detail != null) {
+                        detail.setDisable(true);
+                        mListMatchesAdapter.onItemChanged(detail);
                     }
                 }
 
@@ -888,13 +888,13 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
      * so an update or removal for an unknown id is ignored.
      */
     @Override
-    protected void onListRoomsViewModify(int state, String ID, String name, String owner, String ownerID, int numberOfPlayer, String[] listPlayers) {
+    protected void onListRoomsViewModify(int state, String ID, String name, String owner, String ownerID, int statusRoom, String[] listPlayers) {
         Log.v("Android_MP", "onMatchViewModify state:" + state + " ID:" + ID + " name:" + name + " owner:" + owner + " listPlayer: " + listPlayers.toString());
         if (state == STATE_ROOM_IDLE) {
             // Add new match
             if (mListMatchesAdapter != null) {
                 MatchDetail detail = new MatchDetail(ID, name, owner, ownerID);
-                detail.setStatus(numberOfPlayer);
+                detail.setStatus(statusRoom);
                 detail.setNumberPlayers(listPlayers.length);
 
                 mListMatchesAdapter.onItemAdded(detail);
@@ -909,7 +909,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             if (mListMatchesAdapter != null) {
                 MatchDetail detail = mListMatchesAdapter.getMatchByID(ID);
                 if (detail != null) {
-                    detail.setStatus(numberOfPlayer);
+                    detail.setStatus(statusRoom);
                     detail.setNumberPlayers(listPlayers.length);
                     mListMatchesAdapter.onItemChanged(detail);
                 }
