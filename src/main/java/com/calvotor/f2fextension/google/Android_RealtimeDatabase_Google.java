@@ -714,8 +714,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
      * A host outside play deletes the whole room (list listeners then report code 2) and sends
      * code 5. A host during play does nothing. A client in state 0 writes status "QUIT" under
      * remain_player and sends code 5. In state 2 it greys out the room in the local list and sends
-     * code 7. In state 4 it only returns to the list. The literal states 0 and 2 equal
-     * STATE_ROOM_IDLE and STATE_ROOM_PLAYING; 4 has no constant here.
+     * code 7. In state 4 it only returns to the list; 4 has no constant here.
      */
     @Override
     protected void quitMatch(String room_id, String json_data, boolean isHost, int state) {
@@ -742,7 +741,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
             onOpenLayout(MATCH_LIST_LAYOUT);
         }
         else if (!isHost) {
-            if (state == 0) {
+            if (state == STATE_ROOM_IDLE) {
                 // client leaves the match
                 // apply change to DB
                 if (mInRoomHandlerDatabase != null) {
@@ -759,7 +758,7 @@ public class Android_RealtimeDatabase_Google extends Android_MP {
 
                 onOpenLayout(MATCH_LIST_LAYOUT);
             }
-            else if (state == 2) {
+            else if (state == STATE_ROOM_PLAYING) {
                 // The disabled flag is cleared again by restoreStateMatch.
                 if (mListMatchesAdapter != null) {
                     MatchDetail detail = mListMatchesAdapter.getMatchByID(room_id);
