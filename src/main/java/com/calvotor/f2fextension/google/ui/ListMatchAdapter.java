@@ -80,9 +80,7 @@ public class ListMatchAdapter extends RecyclerView.Adapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.layout_multiplayer_items, parent, false);
 
-        MatchDetailViewHolder holder = new MatchDetailViewHolder(view);
-
-        return holder;
+        return new MatchDetailViewHolder(view);
     }
 
     public void onItemAdded(MatchDetail match)
