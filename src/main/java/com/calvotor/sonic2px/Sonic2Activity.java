@@ -683,9 +683,9 @@ public class Sonic2Activity extends Android_F2F{
 	}
 	
 	@Override
-	public void onGooglePlayConnected(boolean isConnected) {
-		super.onGooglePlayConnected(isConnected);
-		if(isConnected)
+	public void onGooglePlayConnected(boolean connected) {
+		super.onGooglePlayConnected(connected);
+		if(connected)
 			RetroEngine.setOnlineCapabilities(1);
 		else
 			RetroEngine.setOnlineCapabilities(0);
