@@ -120,7 +120,7 @@ public class Android_PopJam {
 
         int layout_popjam = ((Android_F2F)(Android_Utils.getActivity())).getPopJamMainLayout();
         int layout_popjam_child = ((Android_F2F)(Android_Utils.getActivity())).getPopJamButtonLayout();
-        LayoutInflater inflater = (LayoutInflater) ((LayoutInflater) Android_Utils.getActivity().getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) Android_Utils.getActivity().getSystemService("layout_inflater");
         if(layout_popjam >= 0 && layout_popjam_child >= 0) {
             // Not attached here (attachToRoot is false). setVisibleButton adds it to mMainLayout
             // on its first run.
@@ -149,13 +149,13 @@ public class Android_PopJam {
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.BOTTOM);
                     if(Build.VERSION.SDK_INT <= 22) {
                         padding_bot = (int) (-pd * 2.5f);
-                        padding_top = (int) -40;
+                        padding_top = -40;
                     }
                 }else{
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.TOP);
                     if(Build.VERSION.SDK_INT <= 22) {
                         padding_top = (int) (-pd * 2.5f);
-                        padding_bot = (int) -40;
+                        padding_bot = -40;
                     }
                 }
             }
