@@ -167,11 +167,11 @@ public class Android_BannerAds {
     protected String getAdsID(int typeSize) {
         if(typeSize == BANNER_VIEWTYPE_POPJAM) {
             if(!Android_Age.isEnoughAge()) {
-                return Android_Ads.ADS_ID(getAdsProvider(), 0, typeSize);
+                return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_BANNER, typeSize);
             }
             return "";
         }
-        return Android_Ads.ADS_ID(getAdsProvider(), 0, typeSize);
+        return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_BANNER, typeSize);
 
     }
 

@@ -53,7 +53,7 @@ public class Android_InterstitialAds {
 	{
 		// Subclasses override getAdsProvider to pick a different id set. The base class uses
 		// provider 0.
-		return Android_Ads.ADS_ID(getAdsProvider(), 1, index);
+		return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_INTERSTITIAL, index);
 	}
 	
 	protected int getAdsProvider()

@@ -172,7 +172,7 @@ public class Android_PopJam_Activity extends Activity {
         // màn hình chính popjam
         findViewById(R.id.btn_popjam_video_feed).setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_popjam_new_feed).setVisibility(View.INVISIBLE);
-        final String popjamId = Android_Ads.ADS_ID(F2FAndroidJNI.getTypeAdsProvider(0), 0, 2);
+        final String popjamId = Android_Ads.ADS_ID(F2FAndroidJNI.getTypeAdsProvider(0), Android_Ads.TYPE_ADS_BANNER, Android_BannerAds.BANNER_VIEWTYPE_POPJAM);
         // With the bottom row gone, the top and middle weights share its space.
         if(popjamId.isEmpty()) {
             popjamBot.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class Android_RewardVideo {
     }
 
     protected String getAdsID(int type) {
-        return Android_Ads.ADS_ID(getAdsProvider(), 2, type);
+        return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_REWARD_VIDEO, type);
     }
 
     protected Android_F2F_RewardVideo createRewardVideo(String id, int type) {
