@@ -62,7 +62,7 @@ public class Android_Ads {
         // rather than one stored at startup.
         if (Android_Age.getAdsChoose() == 1) {
             if (Android_Utils.isTablet()) {
-                if (ADS_TYPE == 2) {
+                if (ADS_TYPE == Android_F2F.UNITY_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         // Only Unity has a dedicated init id. The other providers resolve INIT to
                         // their prestitial id with index 0.
@@ -76,7 +76,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_TABLET_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 1) {
+                } else if (ADS_TYPE == Android_F2F.MOPUB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -86,7 +86,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 4) {
+                } else if (ADS_TYPE == Android_F2F.MAX_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_TABLET_PRESTITIAL, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -96,7 +96,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_TABLET_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 8) {
+                } else if (ADS_TYPE == Android_F2F.ADMOB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_ADMOB_ADS_TABLET_PRESTITIAL, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -108,7 +108,7 @@ public class Android_Ads {
                     }
                 }
             } else {
-                if (ADS_TYPE == 2) {
+                if (ADS_TYPE == Android_F2F.UNITY_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -118,7 +118,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_PHONE_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 1) {
+                } else if (ADS_TYPE == Android_F2F.MOPUB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -128,7 +128,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 4) {
+                } else if (ADS_TYPE == Android_F2F.MAX_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_PHONE_PRESTITIAL, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -138,7 +138,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_PHONE_REWARD_VIDEO, 0));
                     }
-                } else if (ADS_TYPE == 8) {
+                } else if (ADS_TYPE == Android_F2F.ADMOB_ADS_PROVIDER) {
 
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_ADMOB_ADS_PHONE_PRESTITIAL, 0));
@@ -154,7 +154,7 @@ public class Android_Ads {
             }
         } else if (Android_Age.getAdsChoose() == 0) {
             if (Android_Utils.isTablet()) {
-                if (ADS_TYPE == 2) {
+                if (ADS_TYPE == Android_F2F.UNITY_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_TABLET_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -164,7 +164,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_TABLET_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 1) {
+                } else if (ADS_TYPE == Android_F2F.MOPUB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -174,7 +174,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 4) {
+                } else if (ADS_TYPE == Android_F2F.MAX_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_TABLET_PRESTITIAL_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -184,7 +184,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_TABLET_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 8) {
+                } else if (ADS_TYPE == Android_F2F.ADMOB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_ADMOB_ADS_TABLET_PRESTITIAL_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -196,7 +196,7 @@ public class Android_Ads {
                     }
                 }
             } else {
-                if (ADS_TYPE == 2) {
+                if (ADS_TYPE == Android_F2F.UNITY_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -206,7 +206,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_UNITY_ADS_PHONE_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 1) {
+                } else if (ADS_TYPE == Android_F2F.MOPUB_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -216,7 +216,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 4) {
+                } else if (ADS_TYPE == Android_F2F.MAX_ADS_PROVIDER) {
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_PHONE_PRESTITIAL_COPPA, 0));
                     } else if (ADS_LOCATION == TYPE_ADS_BANNER) {
@@ -226,7 +226,7 @@ public class Android_Ads {
                     } else if (ADS_LOCATION == TYPE_ADS_REWARD_VIDEO) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_MAX_PHONE_REWARD_VIDEO_COPPA, 0));
                     }
-                } else if (ADS_TYPE == 8) {
+                } else if (ADS_TYPE == Android_F2F.ADMOB_ADS_PROVIDER) {
 
                     if (ADS_LOCATION == TYPE_ADS_INIT) {
                         return Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_ADMOB_ADS_PHONE_PRESTITIAL_COPPA, 0));

@@ -8,6 +8,7 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
+import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_IAB;
 import com.calvotor.f2fextension.Android_Tracking;
 import com.calvotor.f2fextension.Android_Utils;
@@ -25,7 +26,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
     @Override
     protected int getAdsProvider()
     {
-        return 4;
+        return Android_F2F.MAX_ADS_PROVIDER;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.ads.Android_F2F_Interstitial;
@@ -28,7 +29,7 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
     @Override
     protected int getAdsProvider()
     {
-        return 4;
+        return Android_F2F.MAX_ADS_PROVIDER;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_Tracking;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
@@ -193,7 +194,7 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
     @Override
     protected int getAdsProvider()
     {
-        return 4;
+        return Android_F2F.MAX_ADS_PROVIDER;
     }
 
     @Override
