@@ -235,7 +235,7 @@ public class Android_F2F_Interstitial {
 		// Type 3 retries at most MAX_RELOAD_XPROMOTE times, each after TIME_REFRESH_XPROMOTE ms.
 		// With 2, that is two retries at 1000 ms, then none. Other types retry every TIME_REFRESH
 		// ms with no limit. The counter is only reset by onInit.
-		if(mType != 3)
+		if(mType != Android_Ads.INTERSTITIAL_XPROMOTION)
 		{
 			onRefresh(Android_InterstitialAds.TIME_REFRESH);
 		}
@@ -258,7 +258,7 @@ public class Android_F2F_Interstitial {
 		// The reset happens before the native callback, so the native side sees the slot as
 		// unavailable.
 		onReset();
-		if(mType != 3)
+		if(mType != Android_Ads.INTERSTITIAL_XPROMOTION)
 		{
 			onRefresh(Android_InterstitialAds.TIME_REFRESH);
 		}
@@ -299,7 +299,7 @@ public class Android_F2F_Interstitial {
 		Log.d(TAG, "INTERNAL_DELEGATE_onHide with type : " + Android_InterstitialAds.getNameInterstitial(mType));
 		// The reset and the reload scheduling happen before INTERS_DISMISSED is reported.
 		onReset();
-		if(mType != 3)
+		if(mType != Android_Ads.INTERSTITIAL_XPROMOTION)
 		{
 			onRefresh(Android_InterstitialAds.TIME_REFRESH);
 		}

@@ -33,10 +33,10 @@ public class Android_InterstitialAds {
 
 	public static String getNameInterstitial( int type ) 
 	{
-		if (type == 0) return "Android_Ads.INTERSTITIAL_PRESTITIAL"; 
-		if (type == 1) return "Android_Ads.INTERSTITIAL_INTERSTITIAL"; 
-		if (type == 2) return "Android_Ads.INTERSTITIAL_RESUME"; 
-		if (type == 3) return "Android_Ads.INTERSTITIAL_XPROMOTION"; 
+		if (type == Android_Ads.INTERSTITIAL_PRESTITIAL) return "Android_Ads.INTERSTITIAL_PRESTITIAL"; 
+		if (type == Android_Ads.INTERSTITIAL_INTERSTITIAL) return "Android_Ads.INTERSTITIAL_INTERSTITIAL"; 
+		if (type == Android_Ads.INTERSTITIAL_RESUME) return "Android_Ads.INTERSTITIAL_RESUME"; 
+		if (type == Android_Ads.INTERSTITIAL_XPROMOTION) return "Android_Ads.INTERSTITIAL_XPROMOTION"; 
 
 		return "Android_Ads.TYPE_UNKNOWN";
 	}
@@ -64,7 +64,7 @@ public class Android_InterstitialAds {
 	public Android_F2F_Interstitial getInterstitialByType( int pType )
 	{
 		// Matches on each slot's reported type, not on its array index.
-		for(int i=0;i< 4; i++)
+		for(int i=0;i< Android_Ads.NUMBER_INTERS; i++)
 		{
 			if( mListInterstitials[i] != null && mListInterstitials[i].getType() == pType)
 			{
@@ -84,7 +84,7 @@ public class Android_InterstitialAds {
 		{
 			return RESULT.S_NOT_INITED;
 		}
-		else if(type < 0 || type >= 4 || mListInterstitials[type] == null)
+		else if(type < 0 || type >= Android_Ads.NUMBER_INTERS || mListInterstitials[type] == null)
 		{	
 			Log.e(TAG, "[ERROR] isAvailable :  FAILED with type : "+type);
 			F2FAndroidJNI.jni_callbackInterstitialAds(type, INTERS_INIT_FAILED);
@@ -105,7 +105,7 @@ public class Android_InterstitialAds {
 			return false;
 		}
 		
-		for(int i=0;i< 4; i++)
+		for(int i=0;i< Android_Ads.NUMBER_INTERS; i++)
 		{
 			if( mListInterstitials[i] != null && mListInterstitials[i].isShow() )
 			{
@@ -123,7 +123,7 @@ public class Android_InterstitialAds {
 		}	
 		
 		Log.d(TAG, "onDestroy");
-		for(int i=0; i < 4; i++)
+		for(int i=0; i < Android_Ads.NUMBER_INTERS; i++)
 		{
 			if(mListInterstitials[i] != null)
 			{	
@@ -143,9 +143,9 @@ public class Android_InterstitialAds {
 		}
 		// A second onInit returns S_INITED and leaves the existing slots untouched.
 		mInited = true;
-		mListInterstitials = new Android_F2F_Interstitial[4];
+		mListInterstitials = new Android_F2F_Interstitial[Android_Ads.NUMBER_INTERS];
 
-		for(int i=0; i<4;i++)
+		for(int i=0; i<Android_Ads.NUMBER_INTERS;i++)
 		{
 			String AdsID = getAdsID(i);
 			if( AdsID != null && !AdsID.isEmpty() )
@@ -169,7 +169,7 @@ public class Android_InterstitialAds {
 		}	
 		
 		Log.d(TAG, "onPause");
-		for(int i=0;i< 4; i++)
+		for(int i=0;i< Android_Ads.NUMBER_INTERS; i++)
 		{
 			if(mListInterstitials[i] != null)
 			{
@@ -185,7 +185,7 @@ public class Android_InterstitialAds {
 			return;
 		}	
 		Log.d(TAG, "onResume");
-		for(int i=0;i< 4; i++ )
+		for(int i=0;i< Android_Ads.NUMBER_INTERS; i++ )
 		{
 			if(mListInterstitials[i] != null )
 			{
@@ -244,7 +244,7 @@ public class Android_InterstitialAds {
 			return;
 		}
 		Log.d(TAG, "onStop");
-		for(int i=0;i< 4; i++)
+		for(int i=0;i< Android_Ads.NUMBER_INTERS; i++)
 		{
 			if(mListInterstitials[i] != null)
 			{

@@ -8,6 +8,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
+import com.calvotor.f2fextension.ads.Android_Ads;
 import com.calvotor.f2fextension.ads.Android_F2F_Interstitial;
 import com.calvotor.f2fextension.ads.Android_InterstitialAds;
 
@@ -222,7 +223,7 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
                             mState = 3;
                             F2FAndroidJNI.jni_callbackInterstitialAds(mType, -1);
 
-                            if (mType == 3)
+                            if (mType == Android_Ads.INTERSTITIAL_XPROMOTION)
                             {
                                 onRefresh(1000);
                             } else
