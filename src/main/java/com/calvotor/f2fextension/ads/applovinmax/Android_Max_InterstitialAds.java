@@ -202,7 +202,7 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
             if (super.onShow())
             {
                 // Set first: on the UI thread the runnable runs at once and may set state 3.
-                mState = 2;
+                mState = STATE_INTENT_INTERS_SHOW;
                 Android_Utils.getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -220,15 +220,15 @@ public class Android_Max_InterstitialAds extends Android_InterstitialAds
 
                             // When the ad is not ready, state 3 is set and -1 goes to native code.
                             // Type 3 retries after 1 second and other types after 5 seconds.
-                            mState = 3;
-                            F2FAndroidJNI.jni_callbackInterstitialAds(mType, -1);
+                            mState = STATE_INTERS_SHOW_AFTER_LOAD;
+                            F2FAndroidJNI.jni_callbackInterstitialAds(mType, INTERS_FAILED);
 
                             if (mType == Android_Ads.INTERSTITIAL_XPROMOTION)
                             {
-                                onRefresh(1000);
+                                onRefresh(TIME_REFRESH_XPROMOTE);
                             } else
                             {
-                                onRefresh(5000);//try again in 5s
+                                onRefresh(TIME_REFRESH);//try again in 5s
                             }
                         }
                     }
