@@ -67,7 +67,7 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
                             Log.d(TAG, "F2F_Max_RewardVideo : onAdHidden:" + maxAd.getAdUnitId());
                             // Status codes sent by this listener: 0 loaded, 1 started, 2 hidden, 4
                             // rewarded, -1 load failed, -2 display failed.
-                            F2FAndroidJNI.callbackRewardVideo(mType, 2, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_END, 0, "");
 
                             // A hidden ad is used up, so it stays unavailable until the next
                             // successful load.
@@ -83,14 +83,14 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
                         @Override
                         public void onAdLoaded(MaxAd maxAd) {
                             Log.d(TAG, "F2F_Max_RewardVideo : onAdLoaded: " + maxAd.getAdUnitId());
-                            F2FAndroidJNI.callbackRewardVideo(mType, 0, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_LOADED, 0, "");
                             mIsAvailable = true;
                         }
 
                         @Override
                         public void onAdDisplayFailed(MaxAd maxAd, int errorCode) {
                             Log.d(TAG, "F2F_Max_RewardVideo : onRewardedVideoPlaybackError: " + maxAd.getAdUnitId() + " -errorCode "+ errorCode);
-                            F2FAndroidJNI.callbackRewardVideo(mType, -2, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_FAILED_TO_START, 0, "");
                             mIsAvailable = false;
                         }
 
@@ -103,7 +103,7 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
                         @Override
                         public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
                             Log.d(TAG, "F2F_Max_RewardVideo : onUserRewarded: "+ maxAd.getAdUnitId() + " -reward "+ maxAd.toString());
-                            F2FAndroidJNI.callbackRewardVideo(mType, 4, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_COMPLETED, 0, "");
 
                             mIsAvailable = false;
                         }
@@ -118,13 +118,13 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
                         @Override
                         public void onRewardedVideoStarted(MaxAd maxAd) {
                             Log.d(TAG, "F2F_Max_RewardVideo : onRewardedVideoStarted:" + maxAd.getAdUnitId());
-                            F2FAndroidJNI.callbackRewardVideo(mType, 1, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_STARTED, 0, "");
                         }
 
                         @Override
                         public void onAdLoadFailed(String s, int i) {
                             Log.d(TAG, "F2F_Max_RewardVideo onRewardedVideoLoadFailure: " + s + " -errorCode " + i);
-                            F2FAndroidJNI.callbackRewardVideo(mType, -1, 0, "");
+                            F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_FAILED, 0, "");
                             mIsAvailable = false;
                         }
                     });
