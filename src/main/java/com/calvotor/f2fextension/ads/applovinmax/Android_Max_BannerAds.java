@@ -86,7 +86,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
             {
                 AppLovinSdk appLovinSdk = Android_Max_Ads.getAppLovinSdk();
                 // Size 1 uses the MREC format; every other size uses a standard banner.
-                if (mTypeSize == 1)
+                if (mTypeSize == BANNER_VIEWTYPE_300X250)
                 {
                     mBanner = new MaxAdView(mAdsId, MaxAdFormat.MREC, appLovinSdk, Android_Utils.getActivity());
                 } else
@@ -103,7 +103,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
                         mIsReady = false;
                         // State 1 goes to native code on load failure; loaded reports 2 and
                         // clicked reports 3.
-                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 1);
+                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_FAILED);
                         // When the user has removed ads, size 2 banners still retry; all other
                         // sizes stop auto refresh and get no retry.
                         if (Android_IAB.isUserRemoveAds() && mTypeSize != 2)
@@ -144,7 +144,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
                     public void onAdClicked(MaxAd ad)
                     {
                         Log.d(TAG, "F2F_Max_Banner : onAdClicked with type: " + mType + " & size : " + getNameSize(mTypeSize));
-                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 3);
+                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_CLICK);
                         Android_Tracking.trackAdClick(Android_Tracking.EAdType.banner_ads);
                     }
 
@@ -154,7 +154,7 @@ public class Android_Max_BannerAds extends Android_BannerAds
                         Log.d(TAG, "F2F_Max_Banner : onAdLoaded with type: " + mType + " & size : " + getNameSize(mTypeSize));
                         mIsReady = true;
 
-                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 2);
+                        F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_LOADED);
 
                         // Only an attached banner schedules a refresh check 10 seconds later;
                         // earlier pending runnables are not cleared here.
