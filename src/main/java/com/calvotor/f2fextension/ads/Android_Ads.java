@@ -272,7 +272,7 @@ public class Android_Ads {
                     // grid undoes both. The two branches must stay mirrored, or the banner or
                     // button stays hidden.
                     if (visible) {
-                        F2FAndroidJNI.callbackGridAds(1);
+                        F2FAndroidJNI.callbackGridAds(Android_GridAds.GRID_CALLBACK_SHOW);
                         ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(1);
                         if (validPopJamButton() == RESULT.S_OK && mPopJamAds != null) {
                             mPopJamAds.setVisibleButton(false);
@@ -281,7 +281,7 @@ public class Android_Ads {
                             mBannerAds.onPause(false);
                         }
                     } else {
-                        F2FAndroidJNI.callbackGridAds(0);
+                        F2FAndroidJNI.callbackGridAds(Android_GridAds.GRID_CALLBACK_HIDE);
                         ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(0);
                         if (validPopJamButton() == RESULT.S_OK && mPopJamAds != null) {
                             mPopJamAds.setVisibleButton(true);
@@ -352,7 +352,7 @@ public class Android_Ads {
 
         // A pop-jam position of -2 means no pop-jam object is created, and validPopJamButton then
         // reports S_NULL_POINTER.
-        if (mPopJamAds == null && Android_PopJam.getPosition() != -2) {
+        if (mPopJamAds == null && Android_PopJam.getPosition() != Android_PopJam.POSITION_DONT_USE) {
             mPopJamAds = new Android_PopJam(Android_Utils.getActivity(), mLayout);
         }
 
