@@ -144,7 +144,7 @@ public class Android_GridAds
 
 			// On API 24 and 25, gravity is set to 0 and an explicit pixel position from
 			// getLocationButtonGrid is used instead.
-			if( (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) || (Build.VERSION.SDK_INT == 25) )
+			if( (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) )
 			{
 				PTXPromo.Config.gravityButton = 0;
 				PTXPromo.Config.locationButton = getLocationButtonGrid();

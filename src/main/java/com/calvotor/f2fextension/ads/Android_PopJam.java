@@ -142,18 +142,18 @@ public class Android_PopJam {
             // screen-edge side becomes -2.5 × 20dp and the other side becomes -40. For example, at
             // density 2, 20dp is 40px, so the padding is -100 on the edge side and -40 on the
             // other.
-            if(Build.VERSION.SDK_INT <= 23) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 int max_scale = 20;
                 int pd = Android_Utils.convertDpToPixel(max_scale);
                 if(mButtonPosition != POSITION_TOP_LEFT && mButtonPosition != POSITION_TOP_RIGHT){
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.BOTTOM);
-                    if(Build.VERSION.SDK_INT <= 22) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         padding_bot = (int) (-pd * 2.5f);
                         padding_top = -40;
                     }
                 }else{
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.TOP);
-                    if(Build.VERSION.SDK_INT <= 22) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         padding_top = (int) (-pd * 2.5f);
                         padding_bot = -40;
                     }
@@ -174,7 +174,7 @@ public class Android_PopJam {
             });
             // Paired with the negative padding above: on API 22 and below the button is also
             // shrunk to 60%.
-            if(Build.VERSION.SDK_INT <= 22) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 button.setScaleX(0.6f);
                 button.setScaleY(0.6f);
             }
