@@ -1,6 +1,7 @@
 package com.calvotor.f2fextension.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class Android_PopJam {
 
         int layout_popjam = ((Android_F2F)(Android_Utils.getActivity())).getPopJamMainLayout();
         int layout_popjam_child = ((Android_F2F)(Android_Utils.getActivity())).getPopJamButtonLayout();
-        LayoutInflater inflater = (LayoutInflater) Android_Utils.getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) Android_Utils.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(layout_popjam >= 0 && layout_popjam_child >= 0) {
             // Not attached here (attachToRoot is false). setVisibleButton adds it to mMainLayout
             // on its first run.
