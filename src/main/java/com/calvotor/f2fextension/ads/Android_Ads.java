@@ -325,9 +325,9 @@ public class Android_Ads {
                             if (PTXPromo.GetGridButtonState() != 2) {
                                 // new Handler() binds to the calling thread's Looper, so this
                                 // callback must arrive on a thread that has one.
-                                Handler handler2 = new Handler();
+                                Handler handler = new Handler();
                                 PTXPromo.HideGridButton();
-                                handler2.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (Android_GridAds.isPendingShowGridButton()) {

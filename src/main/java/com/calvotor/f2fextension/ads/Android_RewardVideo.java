@@ -49,9 +49,9 @@ public class Android_RewardVideo {
     }
 
     protected Android_F2F_RewardVideo createRewardVideo(String id, int type) {
-        Android_F2F_RewardVideo m_obj = new Android_F2F_RewardVideo();
-        m_obj.onInit(id, type);
-        return m_obj;
+        Android_F2F_RewardVideo rewardVideo = new Android_F2F_RewardVideo();
+        rewardVideo.onInit(id, type);
+        return rewardVideo;
     }
 
     public RESULT onInit(Activity act) {
@@ -73,9 +73,9 @@ public class Android_RewardVideo {
         // of 1 or more is rejected later. Each created slot starts loading immediately.
         for (int i = 0; i < 1; i++) {
             if (!getAdsID(i).isEmpty()) {
-                Android_F2F_RewardVideo m_data = createRewardVideo(getAdsID(i), i);
-                m_data.onLoad();
-                mListRewardVideos.add(m_data);
+                Android_F2F_RewardVideo rewardVideo = createRewardVideo(getAdsID(i), i);
+                rewardVideo.onLoad();
+                mListRewardVideos.add(rewardVideo);
             }
             else {
                 // The null placeholder keeps later slots at the index of their type.

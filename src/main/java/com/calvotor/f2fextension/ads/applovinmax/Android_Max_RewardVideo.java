@@ -122,8 +122,8 @@ public class Android_Max_RewardVideo extends Android_RewardVideo
                         }
 
                         @Override
-                        public void onAdLoadFailed(String s, int i) {
-                            Log.d(TAG, "F2F_Max_RewardVideo onRewardedVideoLoadFailure: " + s + " -errorCode " + i);
+                        public void onAdLoadFailed(String adUnitId, int errorCode) {
+                            Log.d(TAG, "F2F_Max_RewardVideo onRewardedVideoLoadFailure: " + adUnitId + " -errorCode " + errorCode);
                             F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_FAILED, 0, "");
                             mIsAvailable = false;
                         }
