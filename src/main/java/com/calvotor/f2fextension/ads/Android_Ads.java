@@ -519,7 +519,7 @@ public class Android_Ads {
 
     /**
      * The flag is cleared at once, and the teardown runs later on the UI thread. Native code is
-     * told state 4 only after the components have been torn down. Grid and pop-jam are not
+     * told SEGA_ADS_DESTROY only after the components have been torn down. Grid and pop-jam are not
      * destroyed here.
      */
     public void onDestroy() {
@@ -545,7 +545,7 @@ public class Android_Ads {
                     mRewardVideo = null;
                 }
 
-                F2FAndroidJNI.jni_callback_SEGA_State(4);
+                F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_ADS_DESTROY);
             }
         });
     }

@@ -508,7 +508,7 @@ public class Android_Play_Google extends Android_Play
 			mIsOnSignInProcess = true;
 			mCheckStateSignInFirst  = IN_CHECKING;
 			safedk_Activity_startActivityForResult(Android_Utils.getActivity(), mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
-			F2FAndroidJNI.jni_callback_SEGA_State(9);
+			F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_BEGIN);
 
 			return OK;
 		}
@@ -578,7 +578,7 @@ public class Android_Play_Google extends Android_Play
 				}
 			});
 
-			F2FAndroidJNI.jni_callback_SEGA_State(9);
+			F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_BEGIN);
 
 			return OK;
 		}
@@ -649,14 +649,14 @@ public class Android_Play_Google extends Android_Play
 		super.onHandleState(state, force);
 
 		// Before init, only state 0 with a nonzero internet state starts onInit; any other request
-		// reports 10.
+		// reports SEGA_SIGN_IN_END.
 		if(!mIsInited)
 		{
 			if(Android_Age.haveCompleteAllState())
 			{
 				if(state != 0 || Android_Utils.getInternetState() == 0)
 				{
-					F2FAndroidJNI.jni_callback_SEGA_State(10);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
 				}
 				else
 					onInit();
@@ -669,10 +669,10 @@ public class Android_Play_Google extends Android_Play
 		{
 			if(state == 0)
 			{
-				// Any non-OK result reports 10, including IS_SIGNED_IN and IN_PROCESS.
+				// Any non-OK result reports SEGA_SIGN_IN_END, including IS_SIGNED_IN and IN_PROCESS.
 				if(onSignIn(force) != OK)
 				{
-					F2FAndroidJNI.jni_callback_SEGA_State(10);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
 				}
 			}
 			else if(state == 1)
@@ -686,7 +686,7 @@ public class Android_Play_Google extends Android_Play
 		}
 		else
 		{
-			F2FAndroidJNI.jni_callback_SEGA_State(10);
+			F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
 		}
 	}
 
@@ -801,7 +801,7 @@ public class Android_Play_Google extends Android_Play
 		{
 			if(onSignInSilently() != OK)
 			{
-				F2FAndroidJNI.jni_callback_SEGA_State(10);
+				F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
 			}
 		}
 		else
@@ -812,7 +812,7 @@ public class Android_Play_Google extends Android_Play
 				Android_IAB.onConnectBillingClient();
 			}
 
-			F2FAndroidJNI.jni_callback_SEGA_State(10);
+			F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
 		}
 	}
 

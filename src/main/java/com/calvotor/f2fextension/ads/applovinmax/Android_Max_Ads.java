@@ -11,6 +11,7 @@ import com.facebook.ads.AdSettings;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.calvotor.RESULT;
 import com.calvotor.f2fextension.Android_Age;
+import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.ads.Android_Ads;
@@ -157,8 +158,8 @@ public class Android_Max_Ads extends Android_Ads {
                     mBannerAds.onCache();
                 }
 
-                // State 3 goes to the native side only after all three managers exist.
-                F2FAndroidJNI.jni_callback_SEGA_State(3);
+                // SEGA_ADS_FINISH_INIT goes to the native side only after all three managers exist.
+                F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_ADS_FINISH_INIT);
             }
         });
 
