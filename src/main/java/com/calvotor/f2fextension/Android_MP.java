@@ -68,13 +68,13 @@ public class Android_MP {
     protected void onOpenLayout(int id) {
     }
 
-    protected void onListRoomsViewModify(int state, String room_id, String code_event, String owner, String user_os, int room_status, String[] remain_players) {
+    protected void onListRoomsViewModify(int state, String ID, String name, String owner, String ownerID, int statusRoom, String[] listPlayers) {
     }
 
-    protected void onHandleInRoomView(int state, String room_id, String code_event, String name_player, String user_os, String message, int str_id, long time_remain, long time_max, String[] remain_players) {
+    protected void onHandleInRoomView(int state, String ID, String name, String owner, String ownerID, String namePlayer, int statusPlayer, long timeCreateMatch, long durationMatch, String[] listPlayers) {
     }
 
-    protected void onVisibleMatchListView(boolean is_combine) {
+    protected void onVisibleMatchListView(boolean isVisible) {
     }
 
     protected void onCloseAllLayout() {
@@ -92,19 +92,19 @@ public class Android_MP {
     protected void restoreStateMatch(String room_id) {
     }
 
-    protected void quitMatch(String room_id, String reason, boolean is_called_from_native, int ERROR) {
+    protected void quitMatch(String room_id, String json_data, boolean isHost, int state) {
     }
 
     protected void refreshMatch(String room_id, String json_data) {
     }
 
-    protected void startMatch(String room_id, String json_data, String participant_id_user_os, String room_status, boolean is_host_server) {
+    protected void startMatch(String room_id, String json_data, String ow_player, String competitor_player, boolean isHost) {
     }
 
     protected void sendDataToServer(String json_data) {
     }
 
-    protected void joinMatch(String room_id, String user_os, String room_status) {
+    protected void joinMatch(String room_id, String user_id, String user_name) {
     }
 
     protected void deleteMatch(String room_id) {
