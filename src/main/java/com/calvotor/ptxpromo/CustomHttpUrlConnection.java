@@ -167,20 +167,19 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
     public static String urlEncode(String s)
         throws Exception
     {
-        Object obj;
+        URI uri;
         if (isUrlImproperlyEncoded(s))
         {
             throw new UnsupportedEncodingException((new StringBuilder()).append("URL is improperly encoded: ").append(s).toString());
         }
         if (isUrlUnencoded(s))
         {
-            obj = encodeUrl(s);
+            uri = encodeUrl(s);
         } else
         {
-            obj = new URI(s);
+            uri = new URI(s);
         }
         // toURL throws if the URI is not absolute.
-        obj = ((URI) (obj)).toURL();
-        return ((URL) (obj)).toString();
+        return uri.toURL().toString();
     }
 }
