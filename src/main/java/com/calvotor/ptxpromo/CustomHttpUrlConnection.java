@@ -64,24 +64,24 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
         return userAgent;
     }
 
-    public static HttpURLConnection getHttpUrlConnection(String s)
+    public static HttpURLConnection getHttpUrlConnection(String urlStr)
         throws IOException
     {
         HttpURLConnection httpUrlConnection;
         URL url;
-        if (isUrlImproperlyEncoded(s))
+        if (isUrlImproperlyEncoded(urlStr))
         {
-            throw new IllegalArgumentException((new StringBuilder()).append("URL is improperly encoded: ").append(s).toString());
+            throw new IllegalArgumentException((new StringBuilder()).append("URL is improperly encoded: ").append(urlStr).toString());
         }
         try
         {
-            // If encoding throws, s keeps its original value and is opened as given.
-            s = urlEncode(s);
+            // If encoding throws, urlStr keeps its original value and is opened as given.
+            urlStr = urlEncode(urlStr);
         }
         catch (Exception e)
         {
         }
-        url = new URL(s);
+        url = new URL(urlStr);
         // openConnection does not connect yet; the connection is made on the caller's first read.
         httpUrlConnection = (HttpURLConnection)url.openConnection();
         httpUrlConnection.setRequestProperty("User-Agent", getCachedUserAgent());
@@ -133,29 +133,29 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
         return userAgent;
     }
 
-    static boolean isUrlImproperlyEncoded(String s)
+    static boolean isUrlImproperlyEncoded(String urlStr)
     {
-        boolean flag = false;
+        boolean improperlyEncoded = false;
         try
         {
             // The decoded result is discarded. An UnsupportedEncodingException, or a % not
             // followed by two hex digits, marks the string as improperly encoded.
-            URLDecoder.decode(s, "UTF-8");
-            flag = false;
+            URLDecoder.decode(urlStr, "UTF-8");
+            improperlyEncoded = false;
         }
         catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
-            Log.w("PTXP", "Url is improperly encoded: " + s);
-            flag = true;
+            Log.w("PTXP", "Url is improperly encoded: " + urlStr);
+            improperlyEncoded = true;
         }
-        return flag;
+        return improperlyEncoded;
     }
 
-    static boolean isUrlUnencoded(String s)
+    static boolean isUrlUnencoded(String urlStr)
     {
         try
         {
-            new URI(s);
+            new URI(urlStr);
         }
         catch (URISyntaxException urisyntaxexception)
         {
@@ -164,20 +164,20 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
         return false;
     }
 
-    public static String urlEncode(String s)
+    public static String urlEncode(String urlStr)
         throws Exception
     {
         URI uri;
-        if (isUrlImproperlyEncoded(s))
+        if (isUrlImproperlyEncoded(urlStr))
         {
-            throw new UnsupportedEncodingException((new StringBuilder()).append("URL is improperly encoded: ").append(s).toString());
+            throw new UnsupportedEncodingException((new StringBuilder()).append("URL is improperly encoded: ").append(urlStr).toString());
         }
-        if (isUrlUnencoded(s))
+        if (isUrlUnencoded(urlStr))
         {
-            uri = encodeUrl(s);
+            uri = encodeUrl(urlStr);
         } else
         {
-            uri = new URI(s);
+            uri = new URI(urlStr);
         }
         // toURL throws if the URI is not absolute.
         return uri.toURL().toString();
