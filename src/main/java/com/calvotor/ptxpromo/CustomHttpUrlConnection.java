@@ -92,7 +92,7 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
 
     public static String getUserAgent(Context context)
     {
-        String agent1, userAgent = sUserAgent;
+        String userAgent = sUserAgent;
         if (userAgent == null)
         {
             synchronized (CustomHttpUrlConnection.class)
@@ -105,8 +105,7 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
                     {
                         Looper mainLooper;
                         if (Build.VERSION.SDK_INT >= 17) {
-                            agent1 = WebSettings.getDefaultUserAgent(context);
-                            userAgent = agent1;
+                            userAgent = WebSettings.getDefaultUserAgent(context);
                         } else {
                             mainLooper = Looper.getMainLooper();
                             Looper myLooper = Looper.myLooper();
@@ -114,8 +113,7 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
                             if (mainLooper == myLooper) {
                                 WebView webView = new WebView(context);
                                 WebSettings settings = webView.getSettings();
-                                String settingAgent = settings.getUserAgentString();
-                                userAgent = settingAgent;
+                                userAgent = settings.getUserAgentString();
                             } else
                                 userAgent = DEFAULT_USER_AGENT;
                         }

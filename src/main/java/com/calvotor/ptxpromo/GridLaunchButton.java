@@ -224,8 +224,7 @@ public class GridLaunchButton {
 
     public int dpToPx(int dp) {
         // Rounded to the nearest pixel. Example: density 2.0 and 48 dp gives 96 px.
-        int px = Math.round(dp * mActivity.getResources().getDisplayMetrics().density);
-        return px;
+        return Math.round(dp * mActivity.getResources().getDisplayMetrics().density);
     }
 
     public void refreshGrid(){

@@ -175,9 +175,7 @@ public class PTXPromo {
                 return false;
             }
 
-            boolean reValue = mLaunchButton.SetButtonAvailable(_isActive);
-
-            return reValue;
+            return mLaunchButton.SetButtonAvailable(_isActive);
         }
 
         //********************************************************

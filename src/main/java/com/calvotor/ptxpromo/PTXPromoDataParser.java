@@ -235,9 +235,7 @@ public class PTXPromoDataParser {
             return null;
         }
 
-        PTXPromoTexture texture = new PTXPromoTexture(url, new PointF(width, height));
-
-        return texture;
+        return new PTXPromoTexture(url, new PointF(width, height));
     }
 
     //========================================================
@@ -294,8 +292,7 @@ public class PTXPromoDataParser {
             return null;
         }
 
-        PTXPromoAd newAd = new PTXPromoAd(adId, iconTexture, mainTexture, storeLink);
-        return newAd;
+        return new PTXPromoAd(adId, iconTexture, mainTexture, storeLink);
     }
 
     //========================================================
