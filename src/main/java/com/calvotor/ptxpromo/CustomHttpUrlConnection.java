@@ -104,7 +104,7 @@ public abstract class CustomHttpUrlConnection extends HttpURLConnection {
                     try
                     {
                         Looper mainLooper;
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             userAgent = WebSettings.getDefaultUserAgent(context);
                         } else {
                             mainLooper = Looper.getMainLooper();

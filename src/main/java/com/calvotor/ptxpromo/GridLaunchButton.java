@@ -28,7 +28,7 @@ public class GridLaunchButton {
      * The HIDING/SHOWING states are set before the UI-thread work is posted. Repeated calls
      * arriving before it runs return early.
      */
-    int state = 0;
+    int state = STATE_HIDE;
     public static final int STATE_HIDE = 0;
     public static final int STATE_HIDING = 1;
     public static final int STATE_SHOW = 2;
@@ -69,19 +69,19 @@ public class GridLaunchButton {
         // and top.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getLayoutParams());
         // position bits: 1 = left, 2 = right, 4 = top, 8 = bottom
-        if ((position & 4) != 0)
+        if ((position & PTXPromo.TOP) != 0)
         {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         }
-        if ((position & 8) != 0)
+        if ((position & PTXPromo.BOTTOM) != 0)
         {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
-        if ((position & 1) != 0)
+        if ((position & PTXPromo.LEFT) != 0)
         {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
-        if ((position & 2) != 0)
+        if ((position & PTXPromo.RIGHT) != 0)
         {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
@@ -147,7 +147,7 @@ public class GridLaunchButton {
                 int status = PTXPromo.getAdsLoadedState();
                 // Visibility changes only when the loaded state is 0. mCanClick is updated
                 // regardless and still gates clicks.
-                if (status != 0)
+                if (status != PTXPromo.ADS_LOAD_SUCCEED)
                     return;
                 ImageButton button = (ImageButton) layoutGrid.findViewById(R.id.btnLaunch);
                 if (button != null) {

@@ -33,8 +33,8 @@ public class PTXPDownloadManager {
         // Below API 17 this must run on the main thread to get the WebView agent.
         CustomHttpUrlConnection.getUserAgent(PTXPromo.Config.Context);
 
-        // getDir creates the folder if it is missing. Mode 0 is MODE_PRIVATE.
-        PTXPromo.Config.Context.getDir(INCOMING_FOLDER, 0);
+        // getDir creates the folder if it is missing.
+        PTXPromo.Config.Context.getDir(INCOMING_FOLDER, Context.MODE_PRIVATE);
     }
 
     public void StartDownload(String localFileName, String localDestinationName, String uri, boolean deleteDuplicateBeforeMoving, DownloadAsyncTask.DownloadAsyncTaskListener listener){
@@ -75,7 +75,7 @@ public class PTXPDownloadManager {
         @Override
         protected Boolean doInBackground(String[] params) {
             boolean success = false;
-            File destDir = mContext.getDir(mLocalDestinationName, 0);
+            File destDir = mContext.getDir(mLocalDestinationName, Context.MODE_PRIVATE);
             File cacheDir = mContext.getCacheDir();
             BufferedInputStream in = null;
             FileOutputStream out = null;

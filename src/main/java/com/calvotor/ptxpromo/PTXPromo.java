@@ -186,7 +186,7 @@ public class PTXPromo {
 
             // Showing is only requested from button state 0 and hiding only from state 2; other
             // states, and -1 with no button, are ignored.
-            if(mLaunchButton!=null && GetGridButtonState() == 0) {
+            if(mLaunchButton!=null && GetGridButtonState() == GridLaunchButton.STATE_HIDE) {
                 mLaunchButton.ShowLaunchButton(MetaData);
             }
         }
@@ -197,7 +197,7 @@ public class PTXPromo {
             if (PTXPromo.getAdsLoadedState() != PTXPromo.ADS_LOAD_SUCCEED)
                 return;
 
-            if(mLaunchButton!=null && GetGridButtonState() == 2) {
+            if(mLaunchButton!=null && GetGridButtonState() == GridLaunchButton.STATE_SHOW) {
                 mLaunchButton.HideGridButton();
             }
         }
