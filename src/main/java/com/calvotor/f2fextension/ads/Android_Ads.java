@@ -13,6 +13,7 @@ import com.calvotor.f2fextension.Android_IAB;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.UserValue;
+import com.calvotor.ptxpromo.GridLaunchButton;
 import com.calvotor.ptxpromo.PTXPromo;
 
 import java.util.Map;
@@ -317,12 +318,12 @@ public class Android_Ads {
 
                     // If a show was requested before the server result arrived, the button is
                     // hidden now and shown 1000 ms later. The pending flag is cleared inside the
-                    // delayed task, so the show happens at most once. When the button state is 2,
-                    // nothing is scheduled and the pending flag stays set.
+                    // delayed task, so the show happens at most once. When the button state is
+                    // STATE_SHOW, nothing is scheduled and the pending flag stays set.
                     if (result == true) {
 
                         if (Android_GridAds.isPendingShowGridButton()) {
-                            if (PTXPromo.GetGridButtonState() != 2) {
+                            if (PTXPromo.GetGridButtonState() != GridLaunchButton.STATE_SHOW) {
                                 // new Handler() binds to the calling thread's Looper, so this
                                 // callback must arrive on a thread that has one.
                                 Handler handler = new Handler();
