@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J16: the grid synced from a server on this machine (the ptxpromo.gridServerURL setting). */
+/** The grid synced from a server on this machine (the ptxpromo.gridServerURL setting). */
 @RunWith(RobolectricTestRunner.class)
 public class GridAdsTest {
     private final Map<String, byte[]> served = new HashMap<>();

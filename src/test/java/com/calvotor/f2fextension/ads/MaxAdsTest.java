@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** J15: AppLovin MAX ads, started as the engine starts them. */
+/** AppLovin MAX ads, started as the engine starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdsTest {
     private static final int FREE = Android_IAB.STATE_FREE_ADS_USER;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: the PopJam button opens the engine's video feed. */
+/** The PopJam button opens the engine's video feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PopJamTest {
     @After
