@@ -123,7 +123,7 @@ public class Android_TrackingTest {
         assertEquals(flyer.getAppsFlyerUID(game), sent(session).get("ses_id"));
 
         // the session began 95 seconds ago
-        timers().put(Android_Utils.TimerName.SESSION_LENGTH, System.currentTimeMillis() - 95500);
+        timers().put(Android_Utils.TimerName.SESSION_LENGTH, System.currentTimeMillis() - 95000);
         Launch.game.pause().stop();
         assertEquals("95", sent("session_length").get("num_sec"));
 
