@@ -1232,8 +1232,8 @@ public class Android_Play_Google extends Android_Play
 					Log.e(TAG, "ERROR : onActivityResult : " + message);
 				}
 				
-				// This is only the default. onConnectedResult(null, NOT_SIGNED_IN) below overwrites it with 1,
-				// so it survives only while a retry is pending.
+				// This is only the default. onConnectedResult(null, NOT_SIGNED_IN) below overwrites it
+				// with 1, so it survives only while a retry is pending.
 				mCheckStateSignInFirst = HAVE_ERROR;
 				
 				if(e.getStatusCode() == 4)
